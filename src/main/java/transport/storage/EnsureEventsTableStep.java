@@ -1,0 +1,26 @@
+package transport.storage;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import transport.storage.g0_2;
+
+/**
+ * Holds no state, so one shared instance serves all callers; runs g0_2.access$1100 on the
+ * database.
+ */
+final class EnsureEventsTableStep implements g0_2.a_2 {
+
+  private static final EnsureEventsTableStep INSTANCE = new EnsureEventsTableStep();
+
+  private EnsureEventsTableStep() {}
+
+  /** Returns a statically reused instance of this class. */
+  public static g0_2.a_2 getInstance() {
+    return INSTANCE;
+  }
+
+  @Override
+  public void a(SQLiteDatabase db) {
+    g0_2.access$1100(db);
+  }
+}
