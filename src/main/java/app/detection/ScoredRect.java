@@ -3,7 +3,7 @@ package app.detection;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import app.camera.FrameSize;
+import camera.geometry.FrameSize;
 
 /**
  * A rectangular region with an associated score. Top-left corner is (left, top), bottom-right corner

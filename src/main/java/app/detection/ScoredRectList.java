@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.camera.FrameSize;
+import camera.geometry.FrameSize;
 
 /**
  * Candidate boxes with scores; takeTop sorts this list in place, so its order changes after the

@@ -20,7 +20,7 @@ public class DetailFragmentFactory {
             // pass, reads R.id.menu.
             String resname = ((TextView) itemView.findViewById(tab.contains("reco") ? R.id.menu_reco : R.id.menu)).getText().toString();
             String[] PicName;
-            String line = InsectIdent.database.getPictureNames(resname);
+            String line = InsectIdent.database.getImageUrl(resname);
             // Stored picture names are separated by ";" and all of them are kept.
             if (line != null && !line.isEmpty()) {
                 String[] parts = line.split(";");

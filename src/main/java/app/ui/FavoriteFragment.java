@@ -83,7 +83,7 @@ public class FavoriteFragment extends Fragment {
         else {
             // Synonyms are semicolon-separated; the first one becomes the native name and the full
             // list, behind a prefix, becomes the subtitle.
-            natName = InsectIdent.database.getSynonyms(_resid);
+            natName = InsectIdent.database.getEnglishName(_resid);
             if (natName != null) {
                 String[] natList = natName.toString().split(";");
                 // An empty first entry leaves the native-name view at its layout text.
@@ -91,7 +91,7 @@ public class FavoriteFragment extends Fragment {
                     String name = natList[0];
                     textViewLocaLang.setText(name);
                 }
-                natName = TextUtils.concat(Y(R.string.insect_sinonim), natName);
+                natName = TextUtils.concat(getText(R.string.insect_sinonim), natName);
             }
             else {
                 // With neither a translation nor synonyms, both texts are empty.
@@ -102,7 +102,7 @@ public class FavoriteFragment extends Fragment {
         textViewLatin.setText(natName);
 
         String thumbName = null;
-        thumbName = InsectIdent.database.getThumbnailUri(_resid);
+        thumbName = InsectIdent.database.getImageUrl(_resid);
 
         ImageView menu_image = itemView.findViewById(R.id.menu_image);
         RequestBuilder<Drawable> drawableRequestBuilder = null;
@@ -114,7 +114,7 @@ public class FavoriteFragment extends Fragment {
 
         }
         else {
-            drawableRequestBuilder = Glide.with(context).load(Q().getDrawable(R.drawable.no_image));
+            drawableRequestBuilder = Glide.with(context).load(getResources().getDrawable(R.drawable.no_image));
         }
         drawableRequestBuilder.into(menu_image);
 
@@ -131,9 +131,9 @@ public class FavoriteFragment extends Fragment {
             db.delete("favorite_table", "resid = ?", new String[]{String.valueOf(_resid)});
             dbHelper.close();
             // Refresh fragment to update the cursor
-            Fragment refreshFavoriteFragment = E().g0(R.id.root_fav);
+            Fragment refreshFavoriteFragment = getFragmentManager().findFragmentById(R.id.root_fav);
             if (refreshFavoriteFragment != null)
-                refreshFavoriteFragment.P0();
+                refreshFavoriteFragment.onResume();
         });
         itemView.findViewById(R.id.cardview_fav).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -175,21 +175,21 @@ public class FavoriteFragment extends Fragment {
     }
 
     @Override
-    public boolean I0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_clear) {
-            FragmentManager fragmentManager = E();
+            FragmentManager fragmentManager = getFragmentManager();
             DialogFragment newFragment = new ClearFavoriteDialog();
-            newFragment.j2(fragmentManager, "ClearDialogFragment");
+            newFragment.show(fragmentManager, "ClearDialogFragment");
             return true;
         } else {
-            return super.I0(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
         // Resume = show, Pause = layout disappears, Destroy = leaves the activity
         // Create = when the fragment is invoked,  Start = when loaded into the Activity UI
         if(!loaded){
@@ -202,9 +202,9 @@ public class FavoriteFragment extends Fragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(w());
-            builder.g(R.string.clear_title)
-                    .m(
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+            builder.setTitle(R.string.clear_title)
+                    .setPositiveButton(
                             R.string.clear_positive, (dialog, id) -> {
                                 // Deletes every row through the static helper, so dbHelper must
                                 // have been set by loadFavorites beforehand.
@@ -220,13 +220,13 @@ public class FavoriteFragment extends Fragment {
                                 container.removeAllViews();
                                 emptyView.setVisibility(View.VISIBLE);
                                 // Refresh fragment to update the cursor
-                                Fragment refreshFavoriteFragment = E().g0(R.id.root_fav);
+                                Fragment refreshFavoriteFragment = getFragmentManager().findFragmentById(R.id.root_fav);
                                 if (refreshFavoriteFragment != null)
-                                    refreshFavoriteFragment.P0();
+                                    refreshFavoriteFragment.onResume();
                             }
                     )
-                    .i( R.string.clear_negative, (dialog, id) -> dialog.cancel());
-            return builder.a();
+                    .setNegativeButton( R.string.clear_negative, (dialog, id) -> dialog.cancel());
+            return builder.create();
         }
     }
 
@@ -238,13 +238,13 @@ public class FavoriteFragment extends Fragment {
         // name.
         final String insectInfo = readItemKey(itemView, true);
         // Create a transaction to perform fragment operations
-        FragmentTransaction fragmentTransaction = E().l();
-        fragmentTransaction.q(R.id.root_fav,
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.root_fav,
                 InsectIdent.analytics.createDetailFragment(itemView, ""),
                 insectInfo);
-        fragmentTransaction.f(insectInfo);
+        fragmentTransaction.addToBackStack(insectInfo);
 
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
     }
 
     public String readItemKey(View itemView, boolean readInsectSubName)
@@ -271,9 +271,9 @@ public class FavoriteFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        F1(true);
-        context = o();
-        resources = Q();
+        setHasOptionsMenu(true);
+        context = getActivity();
+        resources = getResources();
         packageName = context.getPackageName();
         rootView = inflater.inflate(R.layout.fragment_favorite, container, false);
         // emptyView is static, so each new view replaces the reference the dialog uses.

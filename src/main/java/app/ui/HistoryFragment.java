@@ -76,7 +76,7 @@ public class HistoryFragment extends Fragment {
             textViewLocaLang.setText(name);
         }
         else {
-            natName = InsectIdent.database.getSynonyms(resline);
+            natName = InsectIdent.database.getEnglishName(resline);
             if (natName != null) {
                 // Synonyms are semicolon-separated; an empty first entry leaves the native-name
                 // view at its layout text.
@@ -123,9 +123,9 @@ public class HistoryFragment extends Fragment {
                 db.delete("history_table", "resid = ?", new String[]{String.valueOf(_resid)});
                 dbHelper.close();
                 // Refresh fragment to update the cursor
-                Fragment refreshHistoryFragment = E().g0(R.id.root_his);
+                Fragment refreshHistoryFragment = getFragmentManager().findFragmentById(R.id.root_his);
                 if (refreshHistoryFragment != null)
-                    refreshHistoryFragment.P0();
+                    refreshHistoryFragment.onResume();
             }
         });
         itemView.findViewById(R.id.cardview_his).setOnClickListener(this::onCardClick);
@@ -175,21 +175,21 @@ public class HistoryFragment extends Fragment {
     }
 
     @Override
-    public boolean I0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_clear) {
-            FragmentManager fragmentManager = E();
+            FragmentManager fragmentManager = getFragmentManager();
             DialogFragment newFragment = new ClearHistoryDialog();
-            newFragment.j2(fragmentManager, "ClearDialogFragment");
+            newFragment.show(fragmentManager, "ClearDialogFragment");
             return true;
         } else {
-            return super.I0(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
         // Resume = show, Pause = layout disappears, Destroy = leaves the activity
         // Create = when the fragment is invoked,  Start = when loaded into the Activity UI
         if(!loaded){
@@ -201,9 +201,9 @@ public class HistoryFragment extends Fragment {
     public static class ClearHistoryDialog extends DialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(w());
-            builder.g(R.string.clear_title)
-                    .m(
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+            builder.setTitle(R.string.clear_title)
+                    .setPositiveButton(
                             R.string.clear_positive, (dialog, id) -> {
                                 // Deletes every row through the static helper, so dbHelper must
                                 // have been set by loadHistory beforehand.
@@ -219,13 +219,13 @@ public class HistoryFragment extends Fragment {
                                 container.removeAllViews();
                                 emptyView.setVisibility(View.VISIBLE);
                                 // Refresh fragment to update the cursor
-                                Fragment refreshHistoryFragment = E().g0(R.id.root_his);
+                                Fragment refreshHistoryFragment = getFragmentManager().findFragmentById(R.id.root_his);
                                 if (refreshHistoryFragment != null)
-                                    refreshHistoryFragment.P0();
+                                    refreshHistoryFragment.onResume();
                             }
                     )
-                    .i(R.string.clear_negative, (dialog, id) -> dialog.cancel());
-            return builder.a();
+                    .setNegativeButton(R.string.clear_negative, (dialog, id) -> dialog.cancel());
+            return builder.create();
         }
     }
 
@@ -237,13 +237,13 @@ public class HistoryFragment extends Fragment {
         // name.
         final String insectInfo = readItemKey(itemView, true);
         // Create a transaction to perform fragment operations
-        FragmentTransaction fragmentTransaction = E().l();
-        fragmentTransaction.q(R.id.root_his,
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.root_his,
                 InsectIdent.analytics.createDetailFragment(itemView, ""),
                 insectInfo);
-        fragmentTransaction.f(insectInfo);
+        fragmentTransaction.addToBackStack(insectInfo);
 
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
     }
 
     public String readItemKey(View itemView, boolean readInsectSubName)
@@ -270,8 +270,8 @@ public class HistoryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        F1(true);
-        context = o();
+        setHasOptionsMenu(true);
+        context = getActivity();
         rootView = inflater.inflate(R.layout.fragment_history, container, false);
         // emptyView is static, so each new view replaces the reference the dialog uses.
         emptyView = rootView.findViewById(R.id.empty);

@@ -26,7 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.tallera.FavoritesDbHelper;
 
-import app.util.UiUtils;
+import tools.UiUtils;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -258,7 +258,7 @@ public class InsectDetailFragment extends Fragment {
             textSynonim.setText(text);
         } else {
 
-            String synonyms = InsectIdent.database.getSynonyms(this.insectId);
+            String synonyms = InsectIdent.database.getEnglishName(this.insectId);
             String[] synonymsArray = null;
             if (synonyms == null) {
                 textName.setText("");
@@ -275,7 +275,7 @@ public class InsectDetailFragment extends Fragment {
         }
 
         TextView textClass = fragmentRoot.findViewById(R.id.text_class);
-        String classification = InsectIdent.database.getClassName(insectId);
+        String classification = InsectIdent.database.getInfo(insectId);
         if ((classification != null) && !classification.isEmpty()) {
             textClass.setText(classification);
         }

@@ -58,7 +58,7 @@ public class InsectListFragment extends Fragment implements SearchView.OnQueryTe
     private void openDetail(final View view) {
         String detailTitle = readMenuText(view, true);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.add(R.id.container, InsectIdent.analytics.newDetailFragment(view, ""), detailTitle);
+        transaction.add(R.id.container, InsectIdent.analytics.createDetailFragment(view, ""), detailTitle);
         transaction.addToBackStack(detailTitle);
         transaction.commit();
     }
@@ -77,7 +77,7 @@ public class InsectListFragment extends Fragment implements SearchView.OnQueryTe
                 names = translations.split(",");
                 displayNames.add(names[0]);
             } else {
-                String synonyms = InsectIdent.database.getSynonyms(insectId);
+                String synonyms = InsectIdent.database.getEnglishName(insectId);
                 if (synonyms != null) {
                     names = synonyms.split(";");
                     displayNames.add(context.getString(R.string.english_name_title) + " " + names[0]);
@@ -89,7 +89,7 @@ public class InsectListFragment extends Fragment implements SearchView.OnQueryTe
             // Every row starts with the placeholder; bind loads a picture only when a URI value is
             // present.
             imageResIds.add(R.drawable.no_image);
-            String scientificName = InsectIdent.database.getScientificName(insectId);
+            String scientificName = InsectIdent.database.getImageUrl(insectId);
             scientificNames.add(scientificName);
         }
     }
@@ -362,7 +362,7 @@ public class InsectListFragment extends Fragment implements SearchView.OnQueryTe
         scientificNames = new ArrayList<>();
         displayNames = new ArrayList<>();
         imageResIds = new ArrayList<>();
-        insectIds = InsectIdent.database.getAllInsectNames();
+        insectIds = InsectIdent.database.getNames();
         // Will add names to display names.
         fillNames(insectIds);
     }

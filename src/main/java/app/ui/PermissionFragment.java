@@ -18,6 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.permission.PermissionRequest;
 import app.permission.PermissionStatus;
@@ -62,7 +63,7 @@ public abstract class PermissionFragment extends Fragment implements View.OnClic
         icon.setImageResource(getIconRes());
         description.setText(getDescriptionRes());
         grantButton.setOnClickListener(this);
-        grantButton.setTextColor(ContextCompat.b(v1(), R.color.window_background));
+        grantButton.setTextColor(ContextCompat.getColor(requireContext(), R.color.window_background));
     }
 
     /**
@@ -92,21 +93,21 @@ public abstract class PermissionFragment extends Fragment implements View.OnClic
                         }
                     }
                 })
-                .request(o());
+                .request(getActivity());
     }
 
     public void sendGrantedBroadcast() {
         // Receivers must register for this exact action string.
         Intent intent = new Intent("PERMISSION_GRANTED_BROADCAST");
-        k0.a_2.b(v1()).d(intent);
+        LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(intent);
     }
 
     public boolean hasPermission() {
-        return PermissionStatus.isGranted(w(), PermissionUtil.from(getPermission()));
+        return PermissionStatus.isGranted(getContext(), PermissionUtil.from(getPermission()));
     }
 
     public void showGranted() {
-        grantButton.setTextColor(ContextCompat.b(v1(), R.color.window_background));
+        grantButton.setTextColor(ContextCompat.getColor(requireContext(), R.color.window_background));
         // Disabling the button prevents a second request once the permission is granted.
         grantButton.setEnabled(false);
         grantButton.setText(R.string.permission_granted);
@@ -158,7 +159,7 @@ public abstract class PermissionFragment extends Fragment implements View.OnClic
      * The dialog cannot be cancelled, so the rationale always gets a yes or no answer.
      */
     private void showRationale(final RationaleCallback.RationaleResponse response) {
-        new AlertDialog.Builder(w())
+        new AlertDialog.Builder(getContext())
                 .setTitle("Permission needed")
                 .setMessage("This app realy need to use this permission, you wont to authorize it?")
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -181,12 +182,12 @@ public abstract class PermissionFragment extends Fragment implements View.OnClic
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwarding the results lets the PermissionRequest with code 999 fire its callback.
-        PermissionRequest.handleResult(u1(), requestCode, permissions, grantResults);
+        PermissionRequest.handleResult(requireActivity(), requestCode, permissions, grantResults);
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
         // The state is checked on each call, so a permission granted elsewhere also disables the
         // button.
         if (hasPermission())

@@ -1,5 +1,9 @@
 package transport.storage;
 
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
 import transport.storage.a0_2;
 import transport.storage.d_2;
 import transport.storage.g0_2;
@@ -7,15 +11,15 @@ import transport.storage.g0_2;
 /**
  * Builds an a0_2 from four providers, asking each provider again on every get().
  */
-public final class EventStoreConfigFactory implements o2.b_2<a0_2> {
-  private final d8.a_2<v2.a_2> wallClockProvider;
-  private final d8.a_2<v2.a_2> uptimeClockProvider;
-  private final d8.a_2<d_2> defaultPriorityProvider;
-  private final d8.a_2<g0_2> dbHelperProvider;
+public final class EventStoreConfigFactory implements Factory<a0_2> {
+  private final Provider<v2.a_2> wallClockProvider;
+  private final Provider<v2.a_2> uptimeClockProvider;
+  private final Provider<d_2> defaultPriorityProvider;
+  private final Provider<g0_2> dbHelperProvider;
 
-  public EventStoreConfigFactory(d8.a_2<v2.a_2> wallClockProvider,
-      d8.a_2<v2.a_2> uptimeClockProvider,
-      d8.a_2<d_2> defaultPriorityProvider, d8.a_2<g0_2> dbHelperProvider) {
+  public EventStoreConfigFactory(Provider<v2.a_2> wallClockProvider,
+      Provider<v2.a_2> uptimeClockProvider,
+      Provider<d_2> defaultPriorityProvider, Provider<g0_2> dbHelperProvider) {
     this.wallClockProvider = wallClockProvider;
     this.uptimeClockProvider = uptimeClockProvider;
     this.defaultPriorityProvider = defaultPriorityProvider;
@@ -31,9 +35,9 @@ public final class EventStoreConfigFactory implements o2.b_2<a0_2> {
         dbHelperProvider.get());
   }
 
-  public static EventStoreConfigFactory create(d8.a_2<v2.a_2> wallClockProvider,
-      d8.a_2<v2.a_2> uptimeClockProvider, d8.a_2<d_2> defaultPriorityProvider,
-      d8.a_2<g0_2> dbHelperProvider) {
+  public static EventStoreConfigFactory create(Provider<v2.a_2> wallClockProvider,
+      Provider<v2.a_2> uptimeClockProvider, Provider<d_2> defaultPriorityProvider,
+      Provider<g0_2> dbHelperProvider) {
     return new EventStoreConfigFactory(wallClockProvider, uptimeClockProvider,
         defaultPriorityProvider, dbHelperProvider);
   }

@@ -2,12 +2,18 @@ package com.melnerex.insectident;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import app.tallera.InsectDatabase;
 import app.ui.DetailFragmentFactory;
+
+import com.melnerex.insectident.activity.IAPActivity;
+
+import sensors.CompassTracker;
+import sensors.LocationTracker;
 
 /**
  * The application: sets up the insect database, the translations, the detail screens' factory,
@@ -21,36 +27,86 @@ public class InsectIdent extends Application {
     public static DetailFragmentFactory analytics;
 
     // --- spots: location, compass, trial and purchase (issue 6) ---
+    /** Uses of the spots map before it needs the purchase. */
+    public static final int FREE_USES = 5;
+    public static LocationTracker billingHelper;
+    public static CompassTracker usageTracker;
     public int callCount;
+    private PurchaseManager purchaseManager;
+    private boolean purchaseOffered;
 
     @Override
     public void onCreate() {
         super.onCreate();
         // --- core (issue 3): database, translations, analytics, picture-service address ---
+        database = new InsectDatabase(this, "insects.db", getDatabasePath("insects.db").getPath());
+        database.initialize();
+        // Lines "insect id=name1,name2" of translations/<language>.txt; none for other languages
+        translations = new HashMap<>();
+        try (java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(
+                getAssets().open("translations/" + java.util.Locale.getDefault().getLanguage() + ".txt"), "UTF-8"))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                int eq = line.indexOf('=');
+                if (eq > 0) translations.put(line.substring(0, eq), line.substring(eq + 1));
+            }
+        } catch (java.io.IOException e) {
+            // no translation file for this language
+        }
+        analytics = new DetailFragmentFactory();
+        app.lookup.NameSplitter.serviceUrl = android.preference.PreferenceManager.getDefaultSharedPreferences(this)
+                .getString("picture_service", getString(R.string.picture_service_default));
 
         // --- spots (issue 6): location, compass, trial state ---
+        billingHelper = new LocationTracker(this);
+        usageTracker = new CompassTracker(this);
+        purchaseManager = new PurchaseManager(this);
+        callCount = getSharedPreferences("spots", MODE_PRIVATE).getInt("callCount", 0);
     }
 
     // --- spots (issue 6) ---
+    /** Counts one use of the map; true when the map may open, always once spots are unlocked. */
     public boolean registerCall() {
-        return false;
+        if (isSpotsUnlocked()) {
+            return true;
+        }
+        if (callCount >= FREE_USES) {
+            return false;
+        }
+        callCount++;
+        saveCallCountAndCheck();
+        return true;
     }
 
+    /** True only after a purchase the store's billing service reports. */
     public boolean isSpotsUnlocked() {
-        return false;
+        return purchaseManager.isPurchased();
     }
 
+    /** Stores the count of uses; true while the map may still open. */
     public boolean saveCallCountAndCheck() {
-        return false;
+        getSharedPreferences("spots", MODE_PRIVATE).edit().putInt("callCount", callCount).apply();
+        return hasMapAccess();
     }
 
     public boolean hasMapAccess() {
-        return false;
+        return isSpotsUnlocked() || callCount < FREE_USES;
     }
 
+    public PurchaseManager getPurchaseManager() {
+        return purchaseManager;
+    }
+
+    /** Once the free uses are gone and spots are still locked, offers the purchase, once a start. */
     public void showPurchaseFlow(Activity activity) {
+        if (!hasMapAccess() && !purchaseOffered) {
+            purchaseOffered = true;
+            activity.startActivity(new Intent(activity, IAPActivity.class));
+        }
     }
 
+    /** Records the screen's visit with the purchase manager. */
     public void registerActivity(Activity activity) {
+        purchaseManager.recordVisit(activity);
     }
 }

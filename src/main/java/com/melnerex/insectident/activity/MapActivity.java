@@ -63,8 +63,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
-import mapcore.GeoPoint;
-import mapcore.MapComponents;
+import map.GeoPoint;
+import map.MapComponents;
 
 import sensors.Orientation;
 
@@ -344,7 +344,7 @@ public class MapActivity extends AppCompatActivity implements LocationListener, 
         toolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
 
         if (Build.VERSION.SDK_INT >= 23
-                && androidx.core.content.a_2.a(this, locationPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
+                && androidx.core.content.ContextCompat.checkSelfPermission(this, locationPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(locationPermissions, 100);
         } else {
             InsectIdent.billingHelper.startUpdates();

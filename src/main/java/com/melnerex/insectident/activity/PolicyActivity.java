@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.p_2;
+import androidx.core.app.NavUtils;
 
 import tools.UiUtils;
 
@@ -38,8 +38,8 @@ public class PolicyActivity extends AppCompatActivity {
 
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.u(true);
-            bar.r(true);
+            bar.setDisplayHomeAsUpEnabled(true);
+            bar.setHomeButtonEnabled(true);
         }
 
     }
@@ -49,7 +49,7 @@ public class PolicyActivity extends AppCompatActivity {
         // Only the home (up) item is handled here. Every other item goes to the superclass.
         switch (item.getItemId()) {
             case android.R.id.home:
-                p_2.e(PolicyActivity.this);
+                NavUtils.navigateUpFromSameTask(PolicyActivity.this);
                 return true;
         }
 

@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ui.UiUtils;
+import tools.UiUtils;
 
 import com.bumptech.glide.Glide;
 import com.otaliastudios.cameraview.CameraView;
@@ -40,10 +40,10 @@ import classifier.GenericClassifier;
 import classifier.SecondaryClassifier;
 import classifier.SpiderClassifier;
 import result.Detection;
-import result.IconItem;
+import app.model.IconItem;
 import result.ResultProcessor;
-import result.TextValue;
-import util.NameSplitter;
+import app.model.TextValue;
+import app.lookup.NameSplitter;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -155,8 +155,8 @@ public class RecognizeCameraActivity extends AppCompatActivity implements Result
         private void updateScores(List<TextValue> newResults, List<TextValue> newConfs, List<TextValue> newImages) {
             for (int i = newResults.size() - 1; i >= 0; i--) {
                 final TextValue newConf = newConfs.get(i);
-                if (!newConf.getText().equals(confidences.get(i).getText())) {
-                    if ((Float.parseFloat(newConf.getText())) > (Float.parseFloat(confidences.get(i).getText()))) {
+                if (!newConf.getValue().equals(confidences.get(i).getValue())) {
+                    if ((Float.parseFloat(newConf.getValue())) > (Float.parseFloat(confidences.get(i).getValue()))) {
                         confidences.set(i, newConf);
                         notifyDataSetChanged();
                     }
@@ -249,19 +249,19 @@ public class RecognizeCameraActivity extends AppCompatActivity implements Result
             public void bind(TextValue nameView, TextValue probaView, TextValue imageView) {
 
                 // Show the probability as a whole percentage
-                float proba = Float.parseFloat(probaView.getText());
+                float proba = Float.parseFloat(probaView.getValue());
                 // Locale.US keeps '.' and ASCII digits whatever the device locale; e.g. a
                 // confidence of 0.956 becomes "96" and is shown as "96%".
                 String proba2 = String.format(Locale.US, "%.0f", 100 * proba);
 
-                this.nameView.setText(nameView.getText());
+                this.nameView.setText(nameView.getValue());
                 this.probaView.setText(String.format("%s%%", proba2));
 
                 // With no image text, the first part of the split name is tried as an image URI;
                 // an empty split or any exception shows the no_image placeholder instead.
-                if (imageView.getText().isEmpty()) {
+                if (imageView.getValue().isEmpty()) {
                     try {
-                        List<String> names = NameSplitter.split(nameView.getText());
+                        List<String> names = NameSplitter.fetchPictureNames(nameView.getValue());
                         if (names.size() > 0) {
                             Glide.with(RecognizeCameraActivity.this.getApplicationContext()).
                                     load(Uri.parse(names.get(0)))
@@ -274,7 +274,7 @@ public class RecognizeCameraActivity extends AppCompatActivity implements Result
                     }
                 } else {
                     Glide.with(RecognizeCameraActivity.this.getApplicationContext()).
-                            load(Uri.parse(imageView.getText()))
+                            load(Uri.parse(imageView.getValue()))
                             .into(this.imageView);
 
                 }
@@ -543,13 +543,13 @@ public class RecognizeCameraActivity extends AppCompatActivity implements Result
 
         for (int k = 0; k < items.size(); k++) {
             RecognizedItem ix = items.get(k);
-            if (toSearch.equals(ix.name.getText())) {
+            if (toSearch.equals(ix.name.getValue())) {
                 saveToHistory(toSearch, ix.photo);
                 break;
             }
         }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.replace(R.id.container, InsectIdent.analytics.createFragment(view, "reco"), toSearch);
+        ft.replace(R.id.container, InsectIdent.analytics.createDetailFragment(view, "reco"), toSearch);
         ft.addToBackStack(toSearch);
         // Actually create the fragment
         ft.commit();
@@ -592,7 +592,7 @@ public class RecognizeCameraActivity extends AppCompatActivity implements Result
                         boolean found = false;
                         int j = 0;
                         while ((j < items.size()) && (!found)) {
-                            if ((items.get(j).name.getText()).contains(InsectIdent.database.getInsects().get(i).getName().toLowerCase())) {
+                            if ((items.get(j).name.getValue()).contains(InsectIdent.database.getInsects().get(i).getName().toLowerCase())) {
                                 if (r.confidence > items.get(j).score) {
                                     items.get(j).score = r.confidence;
                                     items.get(j).scoreText = new TextValue("" + r.confidence);
@@ -628,7 +628,7 @@ public class RecognizeCameraActivity extends AppCompatActivity implements Result
                             boolean found = false;
                             int j = 0;
                             while ((j < items.size()) && (!found)) {
-                                if ((items.get(j).name.getText()).contains(recoResults.get(i))) {
+                                if ((items.get(j).name.getValue()).contains(recoResults.get(i))) {
                                     if (r.confidence > items.get(j).score) {
                                         items.get(j).score = r.confidence;
                                         items.get(j).scoreText = new TextValue("" + r.confidence);

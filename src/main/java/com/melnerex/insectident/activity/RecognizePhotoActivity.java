@@ -26,7 +26,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import b8.BitmapLoader;
 import b8.FrameAnalyzer;
-import b8.UiUtils;
+
+import tools.UiUtils;
 
 import com.bumptech.glide.Glide;
 import com.melnerex.insectident.InsectIdent;
@@ -43,34 +44,34 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import t7.ButterflyClassifier;
-import t7.Classifier;
-import t7.GenericClassifier;
-import t7.SecondaryClassifier;
-import t7.SpiderClassifier;
+import classifier.ButterflyClassifier;
+import classifier.Classifier;
+import classifier.GenericClassifier;
+import classifier.SecondaryClassifier;
+import classifier.SpiderClassifier;
 
 import app.tallera.HistoryDbHelper;
 import app.tallera.ShareData;
 
-import w7.Detection;
-import w7.FrameProcessor;
-import w7.IconItem;
-import w7.Insect;
-import w7.TextValue;
+import result.Detection;
+import result.ResultProcessor;
+import app.model.IconItem;
+import insect.Insect;
+import app.model.TextValue;
 
-import y7.PredictionManager;
+import app.lookup.NameSplitter;
 
 /**
  * Shows a chosen photo and lists the insects recognised in it. Results arrive through
- * onFrameResults and are kept sorted by score, highest first, in a horizontal list.
+ * onRecognitionResult and are kept sorted by score, highest first, in a horizontal list.
  */
 public class RecognizePhotoActivity
         extends AppCompatActivity
-        implements FrameProcessor.DetectionListener {
+        implements ResultProcessor.ResultListener {
 
     private List<RecognizedItem> results;
-    FrameProcessor primaryProcessor;
-    FrameProcessor secondaryProcessor;
+    ResultProcessor primaryProcessor;
+    ResultProcessor secondaryProcessor;
     public String packageName;
     private RecyclerView resultsList;
     private RecognizedAdapter resultsAdapter;
@@ -83,7 +84,7 @@ public class RecognizePhotoActivity
 
     /**
      * Stores one history row for the chosen insect: its name in both "resid" and "name", the time,
-     * the last location and the photo bytes.
+     * the current location (0,0 before a fix) and the photo bytes.
      */
     private void saveToHistory(String insectName, byte[] take_photo) {
 
@@ -100,8 +101,8 @@ public class RecognizePhotoActivity
         String strDate = sdf.format(new Date(cal.getTimeInMillis()));
         values.put("date", strDate);
 
-        double Latitude = InsectIdent.billingHelper.getLastLocation().getLatitude();
-        double Longitude = InsectIdent.billingHelper.getLastLocation().getLongitude();
+        double Latitude = InsectIdent.billingHelper.getLocation().getLatitude();
+        double Longitude = InsectIdent.billingHelper.getLocation().getLongitude();
         values.put("latitude", Latitude);
         values.put("longitude", Longitude);
 
@@ -136,13 +137,13 @@ public class RecognizePhotoActivity
                 }
             }
 
-            // The second argument is the DetectionListener, so results come back to
-            // onFrameResults.
-            primaryProcessor = new FrameProcessor(this, this, primaryClassifier);
+            // The second argument is the ResultListener, so results come back to
+            // onRecognitionResult.
+            primaryProcessor = new ResultProcessor(this, this, primaryClassifier);
 
             SecondaryClassifier secondaryClassifier = new SecondaryClassifier();
 
-            secondaryProcessor = new FrameProcessor(this, this, secondaryClassifier);
+            secondaryProcessor = new ResultProcessor(this, this, secondaryClassifier);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -235,7 +236,7 @@ public class RecognizePhotoActivity
         }
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        Fragment fragment = InsectIdent.analytics.newFragment(view, "reco");
+        Fragment fragment = InsectIdent.analytics.createDetailFragment(view, "reco");
         // The insect name is both the fragment tag and the back-stack entry name.
         fragmentTransaction.replace(R.id.container, fragment, insectName);
         fragmentTransaction.addToBackStack(insectName);
@@ -243,7 +244,7 @@ public class RecognizePhotoActivity
     }
 
     @Override
-    public void onFrameResults(List<Detection> detectedItems, byte[] photoItems, List<String> searchNames) {
+    public void onRecognitionResult(List<Detection> detectedItems, byte[] photoItems, List<String> searchNames) {
 
         if (detectedItems.size() == 0)
             return;
@@ -252,7 +253,7 @@ public class RecognizePhotoActivity
         // ends the whole call, so later detections in the same batch are never looked at.
         for (Detection item : detectedItems) {
 
-            if (item.score < 0.9f) {
+            if (item.confidence < 0.9f) {
                 return;
             }
 
@@ -280,11 +281,11 @@ public class RecognizePhotoActivity
                                 ((Insect) InsectIdent.database.getInsects().get(i)).getKeyword().toLowerCase()
                         )) {
 
-                            if (item.score > results.get(z).score) {
-                                results.get(z).score = item.score;
+                            if (item.confidence > results.get(z).score) {
+                                results.get(z).score = item.confidence;
                                 // The score text is the raw float string, for example "0.934".
                                 // bind later parses it and shows "93%".
-                                results.get(z).scoreText = new TextValue("" + item.score);
+                                results.get(z).scoreText = new TextValue("" + item.confidence);
                             }
 
                             resultUpdated = true;
@@ -294,12 +295,12 @@ public class RecognizePhotoActivity
 
                     if (!resultUpdated) {
                         TextValue label = new TextValue(((Insect) InsectIdent.database.getInsects().get(i)).getKeyword().toLowerCase());
-                        TextValue name = new TextValue(((Insect) InsectIdent.database.getInsects().get(i)).getName());
-                        TextValue scoreText = new TextValue("" + item.score);
-                        // secondaryName holds the insect's name here. refreshResults passes it to
-                        // the adapter's image column, and bind loads any non-empty value there as
-                        // a URI.
-                        this.results.add(new RecognizedItem(label, name, item.score, scoreText, photoItems));
+                        TextValue name = new TextValue(((Insect) InsectIdent.database.getInsects().get(i)).getDisplayName());
+                        TextValue scoreText = new TextValue("" + item.confidence);
+                        // secondaryName holds the insect's picture URI here. refreshResults passes
+                        // it to the adapter's image column, and bind loads any non-empty value
+                        // there as a URI.
+                        this.results.add(new RecognizedItem(label, name, item.confidence, scoreText, photoItems));
                     }
 
                     // Sorting descending keeps the best match at index 0, which refreshResults
@@ -329,9 +330,9 @@ public class RecognizePhotoActivity
                                     searchNames.get(i)
                             )) {
 
-                                if (item.score > results.get(z).score) {
-                                    results.get(z).score = item.score;
-                                    results.get(z).scoreText = new TextValue("" + item.score);
+                                if (item.confidence > results.get(z).score) {
+                                    results.get(z).score = item.confidence;
+                                    results.get(z).scoreText = new TextValue("" + item.confidence);
                                 }
                                 resultUpdated = true;
                                 break;
@@ -342,10 +343,10 @@ public class RecognizePhotoActivity
 
                             TextValue label = new TextValue(searchNames.get(i));
                             // An empty image value makes bind look up a picture by label through
-                            // PredictionManager.
+                            // NameSplitter.
                             TextValue imagePath = new TextValue("");
-                            TextValue scoreText = new TextValue("" + item.score);
-                            this.results.add(new RecognizedItem(label, imagePath, item.score, scoreText, photoItems));
+                            TextValue scoreText = new TextValue("" + item.confidence);
+                            this.results.add(new RecognizedItem(label, imagePath, item.confidence, scoreText, photoItems));
                         }
 
                         Collections.sort(results, (o1, o2) -> compareByScoreReversed(o1, o2));
@@ -539,7 +540,7 @@ public class RecognizePhotoActivity
                 // or any exception shows the no_image placeholder.
                 if (image.getValue().isEmpty()) {
                     try {
-                        List<String> imagePaths = PredictionManager.getImageUrls(label.getValue());
+                        List<String> imagePaths = NameSplitter.fetchPictureNames(label.getValue());
                         if (imagePaths.size() > 0) {
                             Glide.with(getApplicationContext())
                                     .load(Uri.parse(imagePaths.get(0)))

@@ -24,7 +24,7 @@ import androidx.core.content.ContextCompat;
 
 import app.tallera.ShareData;
 
-import util.UiUtils;
+import tools.UiUtils;
 
 import com.bumptech.glide.Glide;
 import com.melnerex.insectident.InsectIdent;
@@ -406,8 +406,8 @@ public class RecognizePhotoChooserActivity extends AppCompatActivity implements 
             Glide.with(getBaseContext())
                     .load(getItem(position))
                     .override(imageSize, imageSize)
-                    .c()
-                    .R(R.drawable.gallery_placeholder)
+                    .centerCrop()
+                    .placeholder(R.drawable.gallery_placeholder)
                     .into(holder.image);
 
             return convertView;

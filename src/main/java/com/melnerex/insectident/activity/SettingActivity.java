@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NavUtils;
 
-import util.UiUtils;
+import tools.UiUtils;
 
 import com.melnerex.insectident.R;
 
@@ -42,8 +42,8 @@ public class SettingActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         // getSupportActionBar can return null.
         if (actionBar != null) {
-            actionBar.u(true);
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
     }
 

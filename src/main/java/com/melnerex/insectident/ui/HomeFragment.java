@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import utils.UiUtils;
+import tools.UiUtils;
 
 import com.melnerex.insectident.InsectIdent;
 import com.melnerex.insectident.R;
@@ -57,7 +57,7 @@ public class HomeFragment extends Fragment {
      */
     private boolean onBubbleTouch(BubbleView view, InsectIdent appState, View v, MotionEvent e) {
         // Touches that arrive while the lock is set do nothing. Only a layout touch, a cancelled
-        // dialog or P0 clears it.
+        // dialog or onResume clears it.
         if (!clickLocked) {
             clickLocked = true;
             Intent intent;
@@ -74,9 +74,9 @@ public class HomeFragment extends Fragment {
                 kind = "BUTTERFLY";
             } else if (label2.contentEquals(view.getText())) {
 
-                ((MainActivity) u1()).recordWikiVisit();
+                ((MainActivity) requireActivity()).recordWikiVisit();
 
-                intent = new Intent(o(), WikiActivity.class);
+                intent = new Intent(getActivity(), WikiActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 return false;
@@ -90,9 +90,9 @@ public class HomeFragment extends Fragment {
                             remainingUses = 0;
                         showToast("remaining " + remainingUses + " use");
                     }
-                    intent = new Intent(o(), MapActivity.class);
+                    intent = new Intent(getActivity(), MapActivity.class);
                 } else
-                    intent = new Intent(o(), IAPActivity.class);
+                    intent = new Intent(getActivity(), IAPActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 return false;
@@ -101,7 +101,7 @@ public class HomeFragment extends Fragment {
             } else if (label5.contentEquals(view.getText())) {
                 kind = "OTHERS";
             } else if (label6.contentEquals(view.getText())) {
-                intent = new Intent(o(), GalleryActivity.class);
+                intent = new Intent(getActivity(), GalleryActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 return false;
@@ -124,14 +124,14 @@ public class HomeFragment extends Fragment {
      * kind is passed on as the "KIND" extra and is one of BUTTERFLY, SPIDER or OTHERS.
      */
     private void onGallerySelected(String kind, DialogInterface dialog, int which) {
-        Intent intent = new Intent(o(), RecognizePhotoChooserActivity.class);
+        Intent intent = new Intent(getActivity(), RecognizePhotoChooserActivity.class);
         intent.putExtra("KIND", kind);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
     private void onCameraSelected(String kind, DialogInterface dialog, int which) {
-        Intent intent = new Intent(o(), RecognizeCameraActivity.class);
+        Intent intent = new Intent(getActivity(), RecognizeCameraActivity.class);
         intent.putExtra("KIND", kind);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
@@ -144,22 +144,22 @@ public class HomeFragment extends Fragment {
     }
 
     private void showToast(String message) {
-        Toast toast = Toast.makeText(w(), message, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(getContext(), message, Toast.LENGTH_SHORT);
         toast.show();
     }
 
 
     // Lets the user pick between the gallery and the camera for the given kind
     private void showKindDialog(String kind) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(u1());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
 
-        builder.p(getResources().getString(R.string.select_cam_photo_title));
-        builder.h(getResources().getString(R.string.select_cam_photo_message));
-        builder.e(R.mipmap.ic_launcher);
-        builder.n("Gallery", (dialogInterface, i) -> HomeFragment.this.onGallerySelected(kind, dialogInterface, i));
-        builder.j("Camera", (dialogInterface, i) -> HomeFragment.this.onCameraSelected(kind, dialogInterface, i));
-        builder.k(HomeFragment.this::onDialogCancelled);
-        builder.q();
+        builder.setTitle(getResources().getString(R.string.select_cam_photo_title));
+        builder.setMessage(getResources().getString(R.string.select_cam_photo_message));
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setPositiveButton("Gallery", (dialogInterface, i) -> HomeFragment.this.onGallerySelected(kind, dialogInterface, i));
+        builder.setNegativeButton("Camera", (dialogInterface, i) -> HomeFragment.this.onCameraSelected(kind, dialogInterface, i));
+        builder.setOnCancelListener(HomeFragment.this::onDialogCancelled);
+        builder.show();
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -177,7 +177,7 @@ public class HomeFragment extends Fragment {
         float density = getResources().getDisplayMetrics().scaledDensity;
 
         for (int i = 0; i < actions.length; ++i) {
-            BubbleView bubbleView = new BubbleView(u1().getApplicationContext());
+            BubbleView bubbleView = new BubbleView(requireActivity().getApplicationContext());
             bubbleView.setText(splitLabel(actions[i]));
             bubbleView.setGravity(Gravity.CENTER);
             bubbleView.setPadding(10, 10, 10, 10);
@@ -195,7 +195,7 @@ public class HomeFragment extends Fragment {
                 dt = 20;
             bubbleView.setTextSize((float) dt);
 
-            InsectIdent appState = (InsectIdent) u1().getApplicationContext();
+            InsectIdent appState = (InsectIdent) requireActivity().getApplicationContext();
             // The third bubble is struck through when hasMapAccess is false. Touching it still
             // goes through registerCall.
             if (i == 2 && !appState.hasMapAccess())
@@ -216,19 +216,19 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void P0() {
+    public void onResume() {
         // Clears the lock each time this callback runs.
         clickLocked = false;
-        super.P0();
+        super.onResume();
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }
