@@ -169,7 +169,7 @@ public class FavoriteFragment extends Fragment {
         }
         cursor.close();
         dbHelper.close();
-        // Once loaded is set, later calls skip loading, so each instance adds its rows only once
+        // Once loaded is set, later calls skip loading, so each view gets its rows only once
         // and deletions edit the views directly.
         loaded = true;
     }
@@ -276,6 +276,8 @@ public class FavoriteFragment extends Fragment {
         resources = getResources();
         packageName = context.getPackageName();
         rootView = inflater.inflate(R.layout.fragment_favorite, container, false);
+        // A new view holds no rows yet, so the next resume loads them.
+        loaded = false;
         // emptyView is static, so each new view replaces the reference the dialog uses.
         emptyView = rootView.findViewById(R.id.empty);
         return rootView;

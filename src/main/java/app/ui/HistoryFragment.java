@@ -169,7 +169,7 @@ public class HistoryFragment extends Fragment {
         }
         cursor.close();
         dbHelper.close();
-        // Once loaded is set, later calls skip loading, so each instance adds its rows only once
+        // Once loaded is set, later calls skip loading, so each view gets its rows only once
         // and deletions edit the views directly.
         loaded = true;
     }
@@ -273,6 +273,8 @@ public class HistoryFragment extends Fragment {
         setHasOptionsMenu(true);
         context = getActivity();
         rootView = inflater.inflate(R.layout.fragment_history, container, false);
+        // A new view holds no rows yet, so the next resume loads them.
+        loaded = false;
         // emptyView is static, so each new view replaces the reference the dialog uses.
         emptyView = rootView.findViewById(R.id.empty);
         return rootView;

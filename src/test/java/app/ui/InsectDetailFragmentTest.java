@@ -94,12 +94,14 @@ public class InsectDetailFragmentTest {
         assertEquals("https://en.wikipedia.org/wiki/aglais_io",
                 shadowOf((WebView) root.findViewById(R.id.wikipedia)).getLastLoadedUrl());
 
+        // the pager adds each page at index 0, so its first child is the second picture
         ViewPager pager = root.findViewById(R.id.view_pager);
         pager.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         SlideshowFragment slideshow = (SlideshowFragment) activity.getSupportFragmentManager().findFragmentByTag("slideshow");
         ViewPager slides = slideshow.requireView().findViewById(R.id.slideshow_pager);
         assertEquals(2, slides.getAdapter().getCount());
+        assertEquals(1, slides.getCurrentItem());
     }
 
     @Test
