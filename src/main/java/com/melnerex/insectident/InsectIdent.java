@@ -3,10 +3,16 @@ package com.melnerex.insectident;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
+import app.lookup.NameSplitter;
 import app.tallera.InsectDatabase;
 import app.ui.DetailFragmentFactory;
 
@@ -26,7 +32,7 @@ public class InsectIdent extends Application {
     public static Map<String, String> translations = new HashMap<>();
     public static DetailFragmentFactory analytics;
 
-    // --- spots: location, compass, trial and purchase (issue 6) ---
+    // Spots: location, compass, trial and purchase
     /** Uses of the spots map before it needs the purchase. */
     public static final int FREE_USES = 5;
     public static LocationTracker billingHelper;
@@ -38,33 +44,32 @@ public class InsectIdent extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // --- core (issue 3): database, translations, analytics, picture-service address ---
+        // Database, translations, detail screens and the picture-service address
         database = new InsectDatabase(this, "insects.db", getDatabasePath("insects.db").getPath());
         database.initialize();
         // Lines "insect id=name1,name2" of translations/<language>.txt; none for other languages
         translations = new HashMap<>();
-        try (java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(
-                getAssets().open("translations/" + java.util.Locale.getDefault().getLanguage() + ".txt"), "UTF-8"))) {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                getAssets().open("translations/" + Locale.getDefault().getLanguage() + ".txt"), "UTF-8"))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 int eq = line.indexOf('=');
                 if (eq > 0) translations.put(line.substring(0, eq), line.substring(eq + 1));
             }
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             // no translation file for this language
         }
         analytics = new DetailFragmentFactory();
-        app.lookup.NameSplitter.serviceUrl = android.preference.PreferenceManager.getDefaultSharedPreferences(this)
+        NameSplitter.serviceUrl = PreferenceManager.getDefaultSharedPreferences(this)
                 .getString("picture_service", getString(R.string.picture_service_default));
 
-        // --- spots (issue 6): location, compass, trial state ---
+        // Spots: location, compass, trial state
         billingHelper = new LocationTracker(this);
         usageTracker = new CompassTracker(this);
         purchaseManager = new PurchaseManager(this);
         callCount = getSharedPreferences("spots", MODE_PRIVATE).getInt("callCount", 0);
     }
 
-    // --- spots (issue 6) ---
     /** Counts one use of the map; true when the map may open, always once spots are unlocked. */
     public boolean registerCall() {
         if (isSpotsUnlocked()) {

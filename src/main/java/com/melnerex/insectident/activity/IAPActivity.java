@@ -30,6 +30,7 @@ public class IAPActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.iap_title);
         setSupportActionBar(toolbar);
+        toolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
 
         purchaseManager = ((InsectIdent) getApplicationContext()).getPurchaseManager();
         statusText = findViewById(R.id.iap_status);
