@@ -27,40 +27,8 @@ public class Insect {
         this.imageUrl = imageUrl;
     }
 
-    public String getIndex() {
-        return index;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public String getEnglishName() {
-        return englishName;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public String getOrder() {
-        return order;
-    }
-
-    public String getFamily() {
-        return family;
-    }
-
-    public String getGenus() {
-        return genus;
-    }
-
-    public String getSpecies() {
-        return species;
-    }
-
-    public String getImageUrl() {
-        return imageUrl;
     }
 
     /** The name that recognition labels are matched against. */

@@ -14,14 +14,6 @@ public final class g_2 {
     this.payload = payload;
   }
 
-  public long getEventMillis() {
-    return eventMillis;
-  }
-
-  public byte[] getPayload() {
-    return payload;
-  }
-
   @Override
   public boolean equals(Object o) {
     return o instanceof g_2

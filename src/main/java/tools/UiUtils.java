@@ -26,10 +26,6 @@ public class UiUtils {
         activity.setTheme(R.style.AppTheme);
     }
 
-    public static void setupActivity(Activity activity) {
-        applyTheme(activity);
-    }
-
     public static void styleNavigationView(NavigationView navigationView) {
         navigationView.setBackgroundColor(ContextCompat.getColor(navigationView.getContext(), R.color.white));
     }
@@ -56,10 +52,6 @@ public class UiUtils {
     public static void setupProgressBar(ProgressBar progressBar) {
         progressBar.setMax(100);
         progressBar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(progressBar.getContext(), R.color.colorAccent)));
-    }
-
-    public static void initProgressBar(ProgressBar progressBar) {
-        setupProgressBar(progressBar);
     }
 
     public static void applyIndicatorStyle(View indicator) {

@@ -1,3 +1,7 @@
+// Stand-in for TensorFlow Lite's Interpreter, whose native runtime does not load on the JVM. Its
+// model is text: one reference colour (#RRGGBB) a line, one per output label. run() takes the mean
+// colour of a float RGB input (channels 0..1) and scores it against each reference colour with a
+// softmax over the negative squared distances.
 package org.tensorflow.lite;
 
 import java.nio.ByteBuffer;
@@ -6,12 +10,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for TensorFlow Lite's Interpreter, whose native runtime does not load on the JVM. Its
- * model is text: one reference colour (#RRGGBB) a line, one per output label. run() takes the mean
- * colour of a float RGB input (channels 0..1) and scores it against each reference colour with a
- * softmax over the negative squared distances.
- */
 public final class Interpreter {
     /** Softmax sharpness: a reference colour itself scores >= 0.99 when others are 0.1 (squared) away. */
     private static final double SCALE = 50;

@@ -278,7 +278,8 @@ public class FavoriteFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_favorite, container, false);
         // A new view holds no rows yet, so the next resume loads them.
         loaded = false;
-        // emptyView is static, so each new view replaces the reference the dialog uses.
+        // container and emptyView are static, so each new view replaces the references the dialog uses.
+        FavoriteFragment.container = rootView.findViewById(R.id.container);
         emptyView = rootView.findViewById(R.id.empty);
         return rootView;
     }

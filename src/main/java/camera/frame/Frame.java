@@ -24,14 +24,6 @@ public class Frame {
         return data;
     }
 
-    public long getTime() {
-        return time;
-    }
-
-    public int getFormat() {
-        return manager.getFormat();
-    }
-
     public FrameSize getSize() {
         return manager.getSize();
     }

@@ -64,10 +64,6 @@ public abstract class FrameManager {
         return poolSize;
     }
 
-    public int getFormat() {
-        return format;
-    }
-
     public FrameSize getSize() {
         return size;
     }

@@ -21,13 +21,11 @@ public final class a0_2 implements EventStore {
   private static final String PENDING = "context_id = ? AND locked = 0";
 
   private final v2.a_2 wallClock;
-  private final v2.a_2 uptimeClock;
   private final d_2 config;
   private final g0_2 dbHelper;
 
   public a0_2(v2.a_2 wallClock, v2.a_2 uptimeClock, d_2 config, g0_2 dbHelper) {
     this.wallClock = wallClock;
-    this.uptimeClock = uptimeClock;
     this.config = config;
     this.dbHelper = dbHelper;
   }

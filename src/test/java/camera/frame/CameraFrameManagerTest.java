@@ -41,7 +41,6 @@ public class CameraFrameManagerTest {
         assertSame(a, toCamera.get(1));
         // the released frame is free again; a buffer of another size is not the camera's
         Frame again = manager.createFrame(new byte[5], 4);
-        assertEquals(4, again.getTime());
         again.release();
         assertEquals(2, toCamera.size());
     }

@@ -87,8 +87,9 @@ public class RecognizeCameraActivity extends AppCompatActivity implements Result
     public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ResultViewHolder> {
 
         /**
-         * The three lists are searched separately, so each can have its own source index; all
-         * three land at the same target so a row stays aligned.
+         * Names and images are searched separately, so each can have its own source index; the
+         * confidence moves with its name's row (a raised score is a new TextValue that
+         * updateScores puts in afterwards). All three land at the same target so a row stays aligned.
          */
         public void moveItem(int fromPosition, int fromPositionConf, int fromPositionImg, int toPosition) {
             TextValue newItem = this.recognizedNames.remove(fromPosition);
@@ -171,11 +172,10 @@ public class RecognizeCameraActivity extends AppCompatActivity implements Result
         private void moveChangedItems(List<TextValue> newResults, List<TextValue> newConfs, List<TextValue> newImages) {
             for (int toPosition = newResults.size() - 1; toPosition >= 0; toPosition--) {
                 final TextValue name = newResults.get(toPosition);
-                final TextValue conf = newConfs.get(toPosition);
                 final TextValue img = newImages.get(toPosition);
 
                 final int fromPosition = recognizedNames.indexOf(name);
-                final int fromPositionConf = confidences.indexOf(conf);
+                final int fromPositionConf = fromPosition;
                 final int fromPositionImg = images.indexOf(img);
 
                 if (fromPosition >= 0 && fromPosition != toPosition) {
@@ -371,7 +371,7 @@ public class RecognizeCameraActivity extends AppCompatActivity implements Result
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        UiUtils.setupActivity(this);
+        UiUtils.applyTheme(this);
         setContentView(R.layout.activity_reco_from_cam);
         // The KIND extra must be present: a switch on a null String throws NullPointerException.
         // Kinds outside the three cases keep the default toolbar title.

@@ -419,7 +419,7 @@ public class RecognizePhotoActivity
         }));
         this.resultsList.setAdapter(this.resultsAdapter);
         progressBar=findViewById(R.id.detected_progressbar);
-        UiUtils.initProgressBar(progressBar);
+        UiUtils.setupProgressBar(progressBar);
         progressTimer = new Timer();
         // Starts at once and ticks every 100 ms, stepping the bar through 0..99, roughly a 10 s
         // cycle. The tick that resets progress to 0 does not update the bar.

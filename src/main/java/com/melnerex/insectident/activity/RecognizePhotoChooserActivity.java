@@ -63,7 +63,7 @@ public class RecognizePhotoChooserActivity extends AppCompatActivity implements 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        UiUtils.setupActivity(this);
+        UiUtils.applyTheme(this);
         setContentView(R.layout.activity_reco_chooser_from_gallery);
 
         photoGrid = (GridView) findViewById(R.id.photoGrid);

@@ -22,7 +22,7 @@ public class SettingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        UiUtils.setupActivity(this);
+        UiUtils.applyTheme(this);
         setContentView(R.layout.activity_settings);
 
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);

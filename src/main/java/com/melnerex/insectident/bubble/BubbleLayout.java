@@ -12,10 +12,6 @@ public class BubbleLayout extends ViewGroup {
 
     private static final int COLUMNS = 2;
 
-    public BubbleLayout(Context context) {
-        super(context);
-    }
-
     public BubbleLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

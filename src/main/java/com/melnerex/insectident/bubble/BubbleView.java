@@ -6,7 +6,8 @@ import android.graphics.Paint;
 import android.widget.TextView;
 
 /**
- * A text drawn over a filled circle of the colour set with setCircleColor.
+ * A text drawn over a filled circle of the colour set with setCircleColor. It takes its own
+ * touches, so they don't fall through to the layout behind it.
  */
 public class BubbleView extends TextView {
 
@@ -15,6 +16,7 @@ public class BubbleView extends TextView {
     public BubbleView(Context context) {
         super(context);
         circlePaint.setStyle(Paint.Style.FILL);
+        setClickable(true);
     }
 
     public void setCircleColor(int color) {

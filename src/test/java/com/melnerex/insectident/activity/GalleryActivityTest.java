@@ -98,6 +98,16 @@ public class GalleryActivityTest {
     }
 
     @Test
+    public void clearingEmptyListsKeepsTheirEmptyViews() {
+        activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        idle();
+        clearAll(R.id.root_his);
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
+        idle();
+        clearAll(R.id.root_fav);
+    }
+
+    @Test
     public void historyListsDeletesClearsAndOpensDetail() {
         insert(history, "history_table", "aglais io");
         insert(history, "history_table", "apis mellifera");

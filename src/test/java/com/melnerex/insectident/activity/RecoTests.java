@@ -56,12 +56,17 @@ class RecoTests {
     /** Taps the only card, name at 90% or more, and checks the history row it saves and the detail it opens. */
     static void tapOnlyCard(FragmentActivity activity, RecyclerView list, String name) throws InterruptedException {
         assertOnlyCard(list, name);
-        View card = list.getChildAt(0);
+        tapCard(activity, list, 0, name);
+    }
+
+    /** Taps the card at the position, named so, and checks the history row it saves and the detail it opens. */
+    static void tapCard(FragmentActivity activity, RecyclerView list, int position, String name) {
+        View card = list.getChildAt(position);
         touch(list, MotionEvent.ACTION_DOWN, card.getLeft() + 9, card.getTop() + 9);
         touch(list, MotionEvent.ACTION_UP, card.getLeft() + 9, card.getTop() + 9);
         ShadowLooper.idleMainLooper();
         try (Cursor c = new HistoryDbHelper(activity).getReadableDatabase().rawQuery(
-                "select name, date, latitude, longitude, photo from history_table", null)) {
+                "select name, date, latitude, longitude, photo from history_table where name = ?", new String[] {name})) {
             assertTrue(c.moveToFirst());
             assertEquals(name, c.getString(0));
             assertTrue(c.getString(1).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));

@@ -34,9 +34,9 @@ import result.Detection;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecognizeCameraActivityTest {
-    private RecognizeCameraActivity open() {
+    private RecognizeCameraActivity open(String kind) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecognizeCameraActivity.class)
-                .putExtra("KIND", "BUTTERFLY");
+                .putExtra("KIND", kind);
         return Robolectric.buildActivity(RecognizeCameraActivity.class, intent).setup().get();
     }
 
@@ -51,26 +51,49 @@ public class RecognizeCameraActivityTest {
         return data;
     }
 
-    @Test
-    public void cameraFrameOfAnInsectGivesItsCardAndTapSavesIt() throws Exception {
-        RecognizeCameraActivity activity = open();
-        assertEquals(activity.getString(R.string.action1), ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+    /** Hands the screen camera preview frames of these colours (0xRRGGBB). */
+    private static void frames(RecognizeCameraActivity activity, int... colours) throws Exception {
         CameraView camera = (CameraView) ((ViewGroup) activity.findViewById(R.id.cameraView)).getChildAt(0);
         // The camera engine hands its preview frames to these callbacks, which run the processors.
         Field field = CameraView.class.getDeclaredField("mCameraCallbacks");
         field.setAccessible(true);
         CameraEngine.Callback callbacks = (CameraEngine.Callback) field.get(camera);
-        ByteBufferFrameManager frames = new ByteBufferFrameManager(2, null);
+        ByteBufferFrameManager frames = new ByteBufferFrameManager(colours.length, null);
         frames.setUp(ImageFormat.NV21, new Size(16, 16), new Angles());
-        callbacks.dispatchFrame(frames.getFrame(nv21(0x80, 0x80, 0x80), 1));
-        callbacks.dispatchFrame(frames.getFrame(nv21(0xD5, 0, 0), 2));
+        for (int c : colours) callbacks.dispatchFrame(frames.getFrame(nv21(c >> 16, c >> 8 & 0xFF, c & 0xFF), c));
+    }
+
+    /** Waits (at most 10 s) until the cards read as expected. */
+    private static void assertCards(RecyclerView list, String... expected) throws InterruptedException {
+        for (int i = 0; i < 500 && !Arrays.asList(expected).equals(RecoTests.cards(list)); i++) Thread.sleep(20);
+        assertEquals(Arrays.asList(expected), RecoTests.cards(list));
+    }
+
+    @Test
+    public void cameraFrameOfAnInsectGivesItsCardAndTapSavesIt() throws Exception {
+        RecognizeCameraActivity activity = open("BUTTERFLY");
+        assertEquals(activity.getString(R.string.action1), ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+        frames(activity, 0x808080, 0xD50000);
         RecoTests.tapOnlyCard(activity, activity.findViewById(R.id.recognized_list), "vanessa atalanta");
+    }
+
+    @Test
+    public void raisedScoresSwapTwoCardsAndBothStillOpen() throws Exception {
+        RecognizeCameraActivity activity = open("SPIDER");
+        RecyclerView list = activity.findViewById(R.id.recognized_list);
+        frames(activity, 0xF09000);
+        assertCards(list, "danaus plexippus 95%", "araneus diadematus 93%");
+        frames(activity, 0xE05000);
+        assertCards(list, "araneus diadematus 100%", "danaus plexippus 98%");
+        RecoTests.tapCard(activity, list, 0, "araneus diadematus");
+        activity.onBackPressed();
+        RecoTests.tapCard(activity, list, 1, "danaus plexippus");
     }
 
     @Test
     public void weakOrBackgroundDetectionEndsTheBatchAndScoresOnlyRise() throws Exception {
         NameSplitter.serviceUrl = PictureServer.start();
-        RecognizeCameraActivity a = open();
+        RecognizeCameraActivity a = open("BUTTERFLY");
         List<String> labels = Arrays.asList("background", "vanessa atalanta", "aglais io");
         a.onRecognitionResult(Arrays.asList(new Detection("background", .99f), new Detection("papilio machaon", .99f)), null, labels);
         a.onRecognitionResult(Arrays.asList(new Detection("vanessa atalanta", .92f),

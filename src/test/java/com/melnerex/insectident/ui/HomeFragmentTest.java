@@ -31,11 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private BubbleLayout bubbles;
 
@@ -43,21 +45,25 @@ public class HomeFragmentTest {
     public void start() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_MEDIA_IMAGES);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         bubbles = activity.findViewById(R.id.bubble_layout);
     }
 
-    /** A finger put down on the bubble, through the home layout as the screen delivers it. */
+    /** A tap on the bubble, through the home layout as the screen delivers it. */
     private void touch(int bubble) {
         View v = bubbles.getChildAt(bubble);
         long t = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN,
-                (v.getLeft() + v.getRight()) / 2f, (v.getTop() + v.getBottom()) / 2f, 0);
-        bubbles.dispatchTouchEvent(down);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            bubbles.dispatchTouchEvent(MotionEvent.obtain(t, t, action,
+                    (v.getLeft() + v.getRight()) / 2f, (v.getTop() + v.getBottom()) / 2f, 0));
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Back on the home screen from the one a touch started, as the user comes back. */
     private Intent choose(int bubble, int button) {
+        controller.pause().resume();
         touch(bubble);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(button).performClick();
@@ -75,10 +81,20 @@ public class HomeFragmentTest {
         assertEquals("SPIDER", camera.getStringExtra("KIND"));
         assertEquals("OTHERS", choose(4, DialogInterface.BUTTON_NEGATIVE).getStringExtra("KIND"));
 
+        controller.pause().resume();
         touch(1);
         assertEquals(WikiActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().resume();
         touch(5);
         assertEquals(GalleryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aQuickDoubleTapOnTheWikiBubbleStartsItOnce() {
+        touch(1);
+        touch(1);
+        assertEquals(WikiActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
