@@ -175,11 +175,10 @@ public class RecognizeCameraActivity extends AppCompatActivity implements Result
                 final TextValue img = newImages.get(toPosition);
 
                 final int fromPosition = recognizedNames.indexOf(name);
-                final int fromPositionConf = fromPosition;
                 final int fromPositionImg = images.indexOf(img);
 
                 if (fromPosition >= 0 && fromPosition != toPosition) {
-                    moveItem(fromPosition, fromPositionConf, fromPositionImg, toPosition);
+                    moveItem(fromPosition, fromPosition, fromPositionImg, toPosition);
                 }
             }
         }
