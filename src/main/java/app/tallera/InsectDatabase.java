@@ -80,6 +80,7 @@ public class InsectDatabase extends SQLiteOpenHelper {
                     names.add(line);
                 }
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -99,6 +100,7 @@ public class InsectDatabase extends SQLiteOpenHelper {
                     names.add(line);
                 }
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -118,6 +120,7 @@ public class InsectDatabase extends SQLiteOpenHelper {
                     names.add(line);
                 }
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -225,6 +228,7 @@ public class InsectDatabase extends SQLiteOpenHelper {
 
                 // Keys are lower-cased here, so getters expect lower-case names.
                 englishNames.put(name.toLowerCase(), english_name);
+                indexes.put(name.toLowerCase(), index);
                 names.add(name.toLowerCase());
 
                 imageUrls.put(name.toLowerCase(), image_url);

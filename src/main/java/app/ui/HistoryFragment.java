@@ -53,7 +53,7 @@ public class HistoryFragment extends Fragment {
     /**
      * The resid itself is the row title, and readItemKey reads that text back as the key.
      */
-    private void addHistoryItem(String resline, String date, byte[] photoBlob) {
+    private void addHistoryItem(String id, String resline, String date, byte[] photoBlob) {
         container = rootView.findViewById(R.id.container);
         ViewGroup newMenuRow = null;
         newMenuRow = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.fragment_item_list_raw_his, container, false);
@@ -62,10 +62,10 @@ public class HistoryFragment extends Fragment {
         TextView textD = newMenuRow.findViewById(R.id.menu_date);
         textD.setText(date);
         String resid = resline;
-        bindItemView(newMenuRow, resid, resid, photoBlob);
+        bindItemView(newMenuRow, id, resid, photoBlob);
     }
 
-    private void bindItemView(ViewGroup itemView, String _resid, String resline, byte[] photoBlob) {
+    private void bindItemView(ViewGroup itemView, String id, String resline, byte[] photoBlob) {
         TextView textViewLocaLang = itemView.findViewById(R.id.menu_lang_nat);
         // Translations hold a comma-separated list and only the first name is shown; unlike
         // favorites, no subtitle is set.
@@ -118,9 +118,9 @@ public class HistoryFragment extends Fragment {
                     emptyView.setVisibility(View.VISIBLE);
                 }
                 // loadHistory closed the helper, so the database is reopened here and closed
-                // again. The delete removes every history row with this resid, whatever its date.
+                // again. The delete removes only this row, by its id.
                 db = dbHelper.getWritableDatabase();
-                db.delete("history_table", "resid = ?", new String[]{String.valueOf(_resid)});
+                db.delete("history_table", "id = ?", new String[]{id});
                 dbHelper.close();
                 // Refresh fragment to update the cursor
                 Fragment refreshHistoryFragment = getFragmentManager().findFragmentById(R.id.root_his);
@@ -150,6 +150,7 @@ public class HistoryFragment extends Fragment {
 
         // On an empty table nothing is added and the empty view keeps its layout visibility.
         if (cursor.moveToFirst()) {
+            int idColIndex = cursor.getColumnIndex("id");
             int residColIndex = cursor.getColumnIndex("resid");
             int dateColIndex = cursor.getColumnIndex("date");
             int latitudeColIndex = cursor.getColumnIndex("latitude");
@@ -161,7 +162,7 @@ public class HistoryFragment extends Fragment {
                 double latitude = cursor.getDouble(latitudeColIndex);
                 double longitude = cursor.getDouble(longitudeColIndex);
                 byte[] photoBlob = cursor.getBlob(photoColIndex);
-                addHistoryItem(resid, date, photoBlob);
+                addHistoryItem(cursor.getString(idColIndex), resid, date, photoBlob);
             } while (cursor.moveToNext());
             if (container.getChildCount() != 0){
                 emptyView.setVisibility(View.GONE);

@@ -142,7 +142,8 @@ public class InsectDetailFragment extends Fragment {
         isFavorite = false;
 
         //Open the database
-        dbHelper = new FavoritesDbHelper(context);
+        // The application context, so the static helper does not keep a closed activity.
+        dbHelper = new FavoritesDbHelper(context.getApplicationContext());
         database = dbHelper.getWritableDatabase();
         Cursor cursor = database.query("favorite_table", null, "resid = ?", new String[]{String.valueOf(this.insectId)}, null, null, null);
 

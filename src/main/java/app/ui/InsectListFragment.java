@@ -236,7 +236,7 @@ public class InsectListFragment extends Fragment implements SearchView.OnQueryTe
                 TextValue item = this.items.get(position);
                 TextValue altName = this.altNameItems.get(position);
                 TextValue scientificName = this.scientificItems.get(position);
-                if (!models.contains(item) && !altNames.contains(altName) && !altNames.contains(scientificName)) {
+                if (!models.contains(item) && !altNames.contains(altName) && !scientificNames.contains(scientificName)) {
                     removeAt(position);
                 }
             }
@@ -259,10 +259,8 @@ public class InsectListFragment extends Fragment implements SearchView.OnQueryTe
             this.altNameItems.add(toPosition, altModel);
             this.scientificItems.add(toPosition, scientificModel);
             this.icons.add(toPosition, iconModel);
+            // One row moved, so one move is reported.
             notifyItemMoved(fromPosition, toPosition);
-            notifyItemMoved(fromAltPosition, toPosition);
-            notifyItemMoved(fromScientificPosition, toPosition);
-            notifyItemMoved(fromIconPosition, toPosition);
         }
 
         ResultsAdapter(List<TextValue> items, List<TextValue> altNames, List<TextValue> scientificNames, List<IconItem> imageIcons) {

@@ -110,8 +110,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	public void addFrameListener(FrameListener listener) {
 		if (listener != null) {
 			frameListeners.add(listener);
-			// One thread keeps frames in arrival order; the thread exits after 4 idle seconds and
-			// a new one starts on demand. Each call replaces frameExecutor.
+			// One thread, made for the first listener and shared by the others, keeps frames in
+			// arrival order; the thread exits after 4 idle seconds and a new one starts on demand.
+			if (frameExecutor != null) {
+				return;
+			}
 			ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 4L, TimeUnit.SECONDS,
 					new LinkedBlockingQueue<>(), new ThreadFactory() {
 				private final AtomicInteger threadNumber = new AtomicInteger(1);

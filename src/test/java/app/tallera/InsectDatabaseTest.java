@@ -30,6 +30,7 @@ public class InsectDatabaseTest {
         assertEquals("Western honey bee", db.getEnglishName("apis mellifera"));
         assertEquals("Family:Apidae; Genus:Apis; Species:mellifera; Order:Hymenoptera", db.getInfo("apis mellifera"));
         assertTrue(db.getDescription("araneus diadematus").length() > 50);
+        assertEquals("8", db.getIndex("apis mellifera"));
 
         List<String> names = db.getNames();
         assertTrue(names.contains("papilio machaon"));

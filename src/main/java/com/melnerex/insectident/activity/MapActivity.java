@@ -242,7 +242,7 @@ public class MapActivity extends AppCompatActivity implements LocationListener, 
                 dateText.layout(dpToPx(5), dpToPx(125), dpToPx(150), dpToPx(150));
                 dateText.setText(date);
                 dateText.setTextColor(Color.BLACK);
-                dateText.setTextSize(getResources().getDimensionPixelSize(R.dimen.myFont0Size));
+                dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.myFont0Size));
 
                 ll.addView(imageView);
                 ll.addView(dateText);
@@ -448,6 +448,15 @@ public class MapActivity extends AppCompatActivity implements LocationListener, 
             updateLocation(true);
         }
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Granted in the dialog that onCreate opened: the updates that onCreate skipped start now.
+        if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            InsectIdent.billingHelper.startUpdates();
+        }
     }
 
     @Override

@@ -77,7 +77,7 @@ public class RecognizeCameraActivity extends AppCompatActivity implements Result
 
     /**
      * Master list of detections, kept sorted by score, highest first; the adapter is rebuilt from
-     * it on each refresh.
+     * it on each refresh. Frame threads and the UI thread reach it only in synchronized methods.
      */
     private List<RecognizedItem> items;
 
@@ -98,13 +98,13 @@ public class RecognizeCameraActivity extends AppCompatActivity implements Result
             recognizedNames.add(toPosition, newItem);
             confidences.add(toPosition, newItemConf);
             images.add(toPosition, newItemImg);
+            // One row moved, so one move is reported.
             notifyItemMoved(fromPosition, toPosition);
-            notifyItemMoved(fromPositionConf, toPosition);
-            notifyItemMoved(fromPositionImg, toPosition);
         }
 
         public TextValue removeItem(int position) {
             final TextValue model = recognizedNames.remove(position);
+            confidences.remove(position);
             images.remove(position);
             notifyItemRemoved(position);
             return model;
@@ -536,7 +536,7 @@ public class RecognizeCameraActivity extends AppCompatActivity implements Result
     /**
      * InsectsListItemSelector.
      */
-    public void InsectsListItemSelector(View view) {
+    public synchronized void InsectsListItemSelector(View view) {
 
         String toSearch = getRecognizedName(view, true);
 
@@ -572,7 +572,7 @@ public class RecognizeCameraActivity extends AppCompatActivity implements Result
      * accepted detection updates or adds at most one item.
      */
     @Override
-    public void onRecognitionResult(List<Detection> results, byte[] image, List<String> recoResults) {
+    public synchronized void onRecognitionResult(List<Detection> results, byte[] image, List<String> recoResults) {
 
         if (results.size() != 0) {
             for (Detection r : results) {
@@ -654,7 +654,7 @@ public class RecognizeCameraActivity extends AppCompatActivity implements Result
 
     }
 
-    private void refreshResults() {
+    private synchronized void refreshResults() {
 
         // first transform items to final TextValue
         List<TextValue> fnames = new ArrayList<>();
@@ -672,7 +672,7 @@ public class RecognizeCameraActivity extends AppCompatActivity implements Result
         this.recyclerView.scrollToPosition(0);
     }
 
-    private void refreshResultsAlt() {
+    private synchronized void refreshResultsAlt() {
 
         // first transform items to final TextValue
         List<TextValue> fnames = new ArrayList<>();
@@ -694,7 +694,7 @@ public class RecognizeCameraActivity extends AppCompatActivity implements Result
      */
     @Override
     public void onDestroy() {
-
+        timer.cancel();
         super.onDestroy();
     }
 

@@ -69,6 +69,7 @@ public class RecognizePhotoActivity
         extends AppCompatActivity
         implements ResultProcessor.ResultListener {
 
+    // The analyzer's thread and the UI thread reach it only in synchronized methods.
     private List<RecognizedItem> results;
     ResultProcessor primaryProcessor;
     ResultProcessor secondaryProcessor;
@@ -166,7 +167,7 @@ public class RecognizePhotoActivity
         return o2.score.compareTo(o1.score);
     }
 
-    private void refreshResults() {
+    private synchronized void refreshResults() {
 
         List<TextValue> labels = new ArrayList<>();
         List<TextValue> scores = new ArrayList<>();
@@ -188,7 +189,7 @@ public class RecognizePhotoActivity
         return o2.score.compareTo(o1.score);
     }
 
-    private void refreshResultsSnapshot() {
+    private synchronized void refreshResultsSnapshot() {
         List<TextValue> labels = new ArrayList<>();
         List<TextValue> scores = new ArrayList<>();
         List<TextValue> images = new ArrayList<>();
@@ -221,7 +222,7 @@ public class RecognizePhotoActivity
         frameAnalyzer.addProcessor(this.secondaryProcessor);
     }
 
-    public void InsectsListItemSelector(View view) {
+    public synchronized void InsectsListItemSelector(View view) {
 
         // The tapped card's name text is the result label, so it can be matched back to a result.
         String insectName = getResultText(view, true);
@@ -244,7 +245,7 @@ public class RecognizePhotoActivity
     }
 
     @Override
-    public void onRecognitionResult(List<Detection> detectedItems, byte[] photoItems, List<String> searchNames) {
+    public synchronized void onRecognitionResult(List<Detection> detectedItems, byte[] photoItems, List<String> searchNames) {
 
         if (detectedItems.size() == 0)
             return;
@@ -439,6 +440,7 @@ public class RecognizePhotoActivity
 
     @Override
     public void onDestroy() {
+        progressTimer.cancel();
         super.onDestroy();
     }
 
@@ -586,15 +588,15 @@ public class RecognizePhotoActivity
             // Walking from the end places the later positions first.
             for (int i = newLabels.size() - 1; i >= 0; i--) {
                 final TextValue label = newLabels.get(i);
-                final TextValue score = newScores.get(i);
                 final TextValue image = newImages.get(i);
 
                 final int fromPosition1 = this.labels.indexOf(label);
-                final int fromPosition2 = this.scores.indexOf(score);
                 final int fromPosition3 = this.images.indexOf(image);
 
+                // The score moves with its label's row: a raised score is a new TextValue that
+                // updateScores puts in afterwards.
                 if (fromPosition1 >= 0 && fromPosition1 != i) {
-                    this.moveItem(fromPosition1, fromPosition2, fromPosition3, i);
+                    this.moveItem(fromPosition1, fromPosition1, fromPosition3, i);
                 }
             }
         }
@@ -631,9 +633,8 @@ public class RecognizePhotoActivity
             this.scores.add(toPosition, score);
             this.images.add(toPosition, image);
 
+            // One row moved, so one move is reported.
             notifyItemMoved(fromPosition1, toPosition);
-            notifyItemMoved(fromPosition2, toPosition);
-            notifyItemMoved(fromPosition3, toPosition);
         }
 
         @Override
@@ -651,6 +652,7 @@ public class RecognizePhotoActivity
 
         public TextValue removeItem(int position) {
             final TextValue label = this.labels.remove(position);
+            this.scores.remove(position);
             this.images.remove(position);
             notifyItemRemoved(position);
             return label;

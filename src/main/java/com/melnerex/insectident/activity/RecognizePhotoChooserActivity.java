@@ -299,7 +299,7 @@ public class RecognizePhotoChooserActivity extends AppCompatActivity implements 
                     showImages();
 
                 } else if (grantResults.length > 0 &&
-                        !ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                     // Reached when the system will no longer show its own prompt, so the settings
                     // screen is the only way left to grant access.
                     showPermissionRationale();

@@ -109,7 +109,8 @@ public class GalleryActivityTest {
 
     @Test
     public void historyListsDeletesClearsAndOpensDetail() {
-        insert(history, "history_table", "aglais io");
+        // two photos of one insect: deleting one row keeps the other
+        insert(history, "history_table", "apis mellifera");
         insert(history, "history_table", "apis mellifera");
         activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         idle();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
@@ -14,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.text.Spanned;
 import android.text.style.StrikethroughSpan;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
@@ -37,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.tallera.HistoryDbHelper;
 import engine.MapEngine;
+import labels.ViewLabel;
 import layers.MapLayers;
 import markers.Marker;
 import vectorlayers.ElementLayer;
@@ -70,6 +74,35 @@ public class MapActivityTest {
     }
 
     @Test
+    public void grantingLocationInTheDialogStartsUpdates() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        String[] asked = shadowOf(map).getLastRequestedPermission().requestedPermissions;
+        assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, asked);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        map.onRequestPermissionsResult(100, asked, new int[] {PackageManager.PERMISSION_GRANTED});
+        simulateFix();
+        assertFixShown(map);
+    }
+
+    private void simulateFix() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(45);
+        fix.setLongitude(5);
+        fix.setAltitude(120);
+        fix.setAccuracy(10);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static TextView assertFixShown(MapActivity map) {
+        TextView text = map.findViewById(R.id.map_location);
+        assertEquals("lat: 45.00 \nlon: 5.00 \naltitude: 120", text.getText().toString());
+        return text;
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
     public void mapShowsFixPhotosAndTurnsWithTheCompass() {
         SQLiteDatabase db = new HistoryDbHelper(app).getWritableDatabase();
         addRow(db, "near a", 48.0, 2.0);
@@ -80,13 +113,7 @@ public class MapActivityTest {
         shadowOf(sensors).addSensor(rotation);
 
         MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(45);
-        fix.setLongitude(5);
-        fix.setAltitude(120);
-        fix.setAccuracy(10);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        ShadowLooper.idleMainLooper();
+        simulateFix();
 
         MapViewOSM3D view = map.findViewById(R.id.mapViewOSM3D);
         MapLayers layers = view.getLayers();
@@ -96,8 +123,7 @@ public class MapActivityTest {
         MapEngine engine = ReflectionHelpers.getField(view, "mapEngine");
         assertEquals(6378137.0 * Math.toRadians(5), engine.getRenderer().getFocusX(), 1e-6);
 
-        TextView text = map.findViewById(R.id.map_location);
-        assertEquals("lat: 45.00 \nlon: 5.00 \naltitude: 120", text.getText().toString());
+        TextView text = assertFixShown(map);
         assertEquals(app.getColor(R.color.primary_dark_green), text.getCurrentTextColor());
 
         List<?> shown = ((ElementLayer) layers.getLayers().get(1)).getElements();
@@ -108,6 +134,8 @@ public class MapActivityTest {
         assertEquals("unplaced", unplaced.getUserData());
         assertEquals(45, unplaced.getPosition().lat, 1e-9);
         assertEquals(5.001, unplaced.getPosition().lon, 1e-9);
+        TextView date = (TextView) ((ViewGroup) ((ViewLabel) unplaced.getLabel()).getView()).getChildAt(1);
+        assertEquals(app.getResources().getDimension(R.dimen.myFont0Size), date.getTextSize(), 1);
 
         double h = Math.toRadians(-90) / 2;
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(rotation)

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnerex.insectident.R;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -75,6 +77,16 @@ class RecoTests {
             assertEquals(1, c.getCount());
         }
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(name).isAdded());
+    }
+
+    /** Closes the screen; its progress bar then stands still. */
+    static void assertProgressStopsOnDestroy(ActivityController<?> screen) throws InterruptedException {
+        ProgressBar bar = screen.get().findViewById(R.id.detected_progressbar);
+        screen.pause().stop().destroy();
+        Thread.sleep(50);
+        int progress = bar.getProgress();
+        Thread.sleep(300);
+        assertEquals(progress, bar.getProgress());
     }
 
     /** A PNG file of the given colours side by side, 16x16 pixels each. */

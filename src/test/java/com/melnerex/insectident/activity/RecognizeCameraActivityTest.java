@@ -91,6 +91,12 @@ public class RecognizeCameraActivityTest {
     }
 
     @Test
+    public void progressStopsWhenTheScreenCloses() throws Exception {
+        RecoTests.assertProgressStopsOnDestroy(Robolectric.buildActivity(RecognizeCameraActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RecognizeCameraActivity.class).putExtra("KIND", "OTHERS")).setup());
+    }
+
+    @Test
     public void weakOrBackgroundDetectionEndsTheBatchAndScoresOnlyRise() throws Exception {
         NameSplitter.serviceUrl = PictureServer.start();
         RecognizeCameraActivity a = open("BUTTERFLY");

@@ -22,9 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import result.Detection;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,6 +86,23 @@ public class RecognizePhotoChooserActivityTest {
         assertEquals(old.getPath(), next.getStringExtra("path"));
         RecognizePhotoActivity photo = Robolectric.buildActivity(RecognizePhotoActivity.class, next).setup().get();
         RecoTests.tapOnlyCard(photo, photo.findViewById(R.id.recognized_list), "vanessa atalanta");
+    }
+
+    @Test
+    public void raisedScoresReorderTheCardsAndProgressStopsOnClose() throws Exception {
+        File grey = RecoTests.png(dir.getRoot(), "grey.png", 0x808080);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecognizePhotoActivity.class)
+                .putExtra("path", grey.getPath()).putExtra("KIND", "BUTTERFLY");
+        ActivityController<RecognizePhotoActivity> screen = Robolectric.buildActivity(RecognizePhotoActivity.class, intent).setup();
+        List<String> labels = Arrays.asList("background", "vanessa atalanta");
+        screen.get().onRecognitionResult(Arrays.asList(new Detection("vanessa atalanta", .92f), new Detection("apis mellifera", .95f)), null, labels);
+        // both scores rise on the analyzer's thread before the screen shows them
+        Thread analyzer = new Thread(() -> screen.get().onRecognitionResult(Arrays.asList(
+                new Detection("vanessa atalanta", .97f), new Detection("apis mellifera", .96f)), null, labels));
+        analyzer.start();
+        analyzer.join();
+        assertEquals(Arrays.asList("vanessa atalanta 97%", "apis mellifera 96%"), RecoTests.cards(screen.get().findViewById(R.id.recognized_list)));
+        RecoTests.assertProgressStopsOnDestroy(screen);
     }
 
     @Test
