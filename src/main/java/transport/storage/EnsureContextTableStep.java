@@ -2,25 +2,23 @@ package transport.storage;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import transport.storage.g0_2;
-
 /**
- * Holds no state, so one shared instance serves every caller; it runs g0_2.access$1800 on the
- * database.
+ * Holds no state, so one shared instance serves every caller; it runs
+ * EventStoreDbHelper.createContextsTable on the database.
  */
-final class EnsureContextTableStep implements g0_2.a_2 {
+final class EnsureContextTableStep implements EventStoreDbHelper.Step {
 
   private static final EnsureContextTableStep INSTANCE = new EnsureContextTableStep();
 
   private EnsureContextTableStep() {}
 
   /** Returns a statically reused instance of this class. */
-  public static g0_2.a_2 getInstance() {
+  public static EventStoreDbHelper.Step getInstance() {
     return INSTANCE;
   }
 
   @Override
-  public void a(SQLiteDatabase db) {
-    g0_2.access$1800(db);
+  public void run(SQLiteDatabase db) {
+    EventStoreDbHelper.createContextsTable(db);
   }
 }

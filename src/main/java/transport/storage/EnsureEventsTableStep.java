@@ -2,25 +2,23 @@ package transport.storage;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import transport.storage.g0_2;
-
 /**
- * Holds no state, so one shared instance serves all callers; runs g0_2.access$1100 on the
- * database.
+ * Holds no state, so one shared instance serves all callers; runs
+ * EventStoreDbHelper.createEventsTable on the database.
  */
-final class EnsureEventsTableStep implements g0_2.a_2 {
+final class EnsureEventsTableStep implements EventStoreDbHelper.Step {
 
   private static final EnsureEventsTableStep INSTANCE = new EnsureEventsTableStep();
 
   private EnsureEventsTableStep() {}
 
   /** Returns a statically reused instance of this class. */
-  public static g0_2.a_2 getInstance() {
+  public static EventStoreDbHelper.Step getInstance() {
     return INSTANCE;
   }
 
   @Override
-  public void a(SQLiteDatabase db) {
-    g0_2.access$1100(db);
+  public void run(SQLiteDatabase db) {
+    EventStoreDbHelper.createEventsTable(db);
   }
 }

@@ -2,28 +2,26 @@ package transport.storage;
 
 import java.io.Closeable;
 
-import m2.k_2;
-
-import transport.storage.i_2;
+import m2.TransportContext;
 
 /**
  * Extends Closeable, so whoever holds a store should close it when finished with it.
  */
 public interface EventStore extends Closeable {
 
-  Iterable<k_2> loadAllContexts();
+  Iterable<TransportContext> loadAllContexts();
 
-  long getNextCallTime(k_2 transportContext);
+  long getNextCallTime(TransportContext transportContext);
 
-  boolean hasPendingEvents(k_2 transportContext);
+  boolean hasPendingEvents(TransportContext transportContext);
 
-  Iterable<i_2> loadEvents(k_2 transportContext);
+  Iterable<StoredEvent> loadEvents(TransportContext transportContext);
 
-  void unlockEvents(Iterable<i_2> storedEvents);
+  void unlockEvents(Iterable<StoredEvent> storedEvents);
 
   int deleteExpiredEvents();
 
-  void deleteEvents(Iterable<i_2> iterable);
+  void deleteEvents(Iterable<StoredEvent> iterable);
 
-  void recordNextCallTime(k_2 transportContext, long nextTimeMs);
+  void recordNextCallTime(TransportContext transportContext, long nextTimeMs);
 }

@@ -1,8 +1,5 @@
 package transport.storage;
 
-import transport.storage.d_2;
-import transport.storage.g0_2;
-
 /**
  * Default values for the store; the accessors are visible only within this package.
  */
@@ -13,10 +10,10 @@ public abstract class EventStoreDefaults {
   }
 
   static int getSchemaVersion() {
-    return g0_2.f;
+    return EventStoreDbHelper.SCHEMA_VERSION;
   }
 
-  static d_2 getDefaultPriority() {
-    return d_2.a;
+  static EventStoreConfig getDefaultConfig() {
+    return EventStoreConfig.DEFAULT;
   }
 }

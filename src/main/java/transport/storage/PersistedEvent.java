@@ -1,20 +1,18 @@
 package transport.storage;
 
-import m2.g_2;
+import m2.Event;
 
-import m2.k_2;
-
-import transport.storage.i_2;
+import m2.TransportContext;
 
 /**
  * Immutable value; context and event must be non-null, checked when built.
  */
-final class PersistedEvent extends i_2 {
+final class PersistedEvent extends StoredEvent {
   private final long id;
-  private final k_2 transportContext;
-  private final g_2 event;
+  private final TransportContext transportContext;
+  private final Event event;
 
-  PersistedEvent(long id, k_2 transportContext, g_2 event) {
+  PersistedEvent(long id, TransportContext transportContext, Event event) {
     this.id = id;
     if (transportContext == null) {
       throw new NullPointerException("Null transportContext");
@@ -27,17 +25,17 @@ final class PersistedEvent extends i_2 {
   }
 
   @Override
-  public g_2 b() {
+  public Event getEvent() {
     return event;
   }
 
   @Override
-  public long c() {
+  public long getId() {
     return id;
   }
 
   @Override
-  public k_2 d() {
+  public TransportContext getTransportContext() {
     return transportContext;
   }
 
@@ -46,12 +44,13 @@ final class PersistedEvent extends i_2 {
     if (o == this) {
       return true;
     }
-    // Compares through the i_2 accessors, so any i_2 with the same id, context and event is equal.
-    if (o instanceof i_2) {
-      i_2 that = (i_2) o;
-      return this.id == that.c()
-          && this.transportContext.equals(that.d())
-          && this.event.equals(that.b());
+    // Compares through the StoredEvent accessors, so any StoredEvent with the same id, context and
+    // event is equal.
+    if (o instanceof StoredEvent) {
+      StoredEvent that = (StoredEvent) o;
+      return this.id == that.getId()
+          && this.transportContext.equals(that.getTransportContext())
+          && this.event.equals(that.getEvent());
     }
     return false;
   }
@@ -60,14 +59,14 @@ final class PersistedEvent extends i_2 {
   public int hashCode() {
     // Mixes all three fields equally with equals; the id's high and low 32 bits are folded
     // together.
-    int h$ = 1;
-    h$ *= 1000003;
-    h$ ^= (int) ((id >>> 32) ^ id);
-    h$ *= 1000003;
-    h$ ^= transportContext.hashCode();
-    h$ *= 1000003;
-    h$ ^= event.hashCode();
-    return h$;
+    int h = 1;
+    h *= 1000003;
+    h ^= (int) ((id >>> 32) ^ id);
+    h *= 1000003;
+    h ^= transportContext.hashCode();
+    h *= 1000003;
+    h ^= event.hashCode();
+    return h;
   }
 
   @Override

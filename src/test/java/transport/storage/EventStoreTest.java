@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import m2.g_2;
-import m2.k_2;
+import m2.Event;
+import m2.TransportContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,14 +21,15 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventStoreTest {
-  private static final long AGE = d_2.a.eventCleanUpAgeMs;
+  private static final long AGE = EventStoreConfig.DEFAULT.eventCleanUpAgeMs;
   private final long now = 10 * AGE;
-  private final k_2 a = new k_2("a", 0);
-  private final k_2 b = new k_2("b", 1);
-  private final g0_2 helper = new g0_2(RuntimeEnvironment.getApplication(),
-      EventStoreDefaults.getEventsPackageName(), EventStoreDefaults.getSchemaVersion());
+  private final TransportContext a = new TransportContext("a", 0);
+  private final TransportContext b = new TransportContext("b", 1);
+  private final EventStoreDbHelper helper = new EventStoreDbHelper(
+      RuntimeEnvironment.getApplication(), EventStoreDefaults.getEventsPackageName(),
+      EventStoreDefaults.getSchemaVersion());
 
-  private EventStore store(d_2 limits) {
+  private EventStore store(EventStoreConfig limits) {
     return EventStoreConfigFactory.create(() -> () -> now, () -> () -> 0L, () -> limits,
         () -> helper).get();
   }
@@ -49,7 +50,7 @@ public class EventStoreTest {
 
   @Test
   public void storesContextsAndServesTheirEvents() {
-    EventStore store = store(EventStoreDefaults.getDefaultPriority());
+    EventStore store = store(EventStoreDefaults.getDefaultConfig());
     store.recordNextCallTime(a, 5);
     store.recordNextCallTime(b, 7);
     assertEquals(7, store.getNextCallTime(b));
@@ -60,9 +61,9 @@ public class EventStoreTest {
     addEvent(1, now - AGE - 1);
     assertTrue(store.hasPendingEvents(a));
     assertFalse(store.hasPendingEvents(b));
-    List<i_2> loaded = list(store.loadEvents(a));
+    List<StoredEvent> loaded = list(store.loadEvents(a));
     assertEquals(3, loaded.size());
-    assertEquals(new PersistedEvent(id, a, new g_2(now, new byte[] {7})), loaded.get(0));
+    assertEquals(new PersistedEvent(id, a, new Event(now, new byte[] {7})), loaded.get(0));
     assertFalse(store.hasPendingEvents(a));
     store.unlockEvents(loaded);
     assertTrue(store.hasPendingEvents(a));
@@ -75,10 +76,10 @@ public class EventStoreTest {
 
   @Test
   public void contextIsNameAndPriority() {
-    EventStore store = store(d_2.a);
+    EventStore store = store(EventStoreConfig.DEFAULT);
     store.recordNextCallTime(a, 5);
     store.recordNextCallTime(a, 9);
-    store.recordNextCallTime(new k_2("a", 1), 3);
+    store.recordNextCallTime(new TransportContext("a", 1), 3);
     assertEquals(9, store.getNextCallTime(a));
     assertEquals(2, list(store.loadAllContexts()).size());
     assertEquals(0, store.getNextCallTime(b));
@@ -87,7 +88,7 @@ public class EventStoreTest {
 
   @Test
   public void loadTakesAtMostABatchOfUnlockedEventsOfTheContext() {
-    EventStore store = store(new d_2(2, AGE));
+    EventStore store = store(new EventStoreConfig(2, AGE));
     store.recordNextCallTime(a, 0);
     store.recordNextCallTime(b, 0);
     addEvent(1, now);

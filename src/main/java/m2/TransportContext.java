@@ -3,11 +3,11 @@ package m2;
 /**
  * A transport context: the backend events go to and their priority. Equal when both are equal.
  */
-public final class k_2 {
+public final class TransportContext {
   private final String backendName;
   private final int priority;
 
-  public k_2(String backendName, int priority) {
+  public TransportContext(String backendName, int priority) {
     this.backendName = backendName;
     this.priority = priority;
   }
@@ -22,8 +22,9 @@ public final class k_2 {
 
   @Override
   public boolean equals(Object o) {
-    return o instanceof k_2
-        && backendName.equals(((k_2) o).backendName) && priority == ((k_2) o).priority;
+    return o instanceof TransportContext
+        && backendName.equals(((TransportContext) o).backendName)
+        && priority == ((TransportContext) o).priority;
   }
 
   @Override

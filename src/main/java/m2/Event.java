@@ -5,19 +5,19 @@ import java.util.Arrays;
 /**
  * An event: when it happened (wall-clock milliseconds) and its payload. Equal when both are equal.
  */
-public final class g_2 {
+public final class Event {
   private final long eventMillis;
   private final byte[] payload;
 
-  public g_2(long eventMillis, byte[] payload) {
+  public Event(long eventMillis, byte[] payload) {
     this.eventMillis = eventMillis;
     this.payload = payload;
   }
 
   @Override
   public boolean equals(Object o) {
-    return o instanceof g_2
-        && eventMillis == ((g_2) o).eventMillis && Arrays.equals(payload, ((g_2) o).payload);
+    return o instanceof Event
+        && eventMillis == ((Event) o).eventMillis && Arrays.equals(payload, ((Event) o).payload);
   }
 
   @Override
