@@ -240,7 +240,7 @@ public class HistoryFragment extends Fragment {
         // Create a transaction to perform fragment operations
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.root_his,
-                InsectIdent.analytics.createDetailFragment(itemView, ""),
+                InsectIdent.detailFragmentFactory.createDetailFragment(itemView, ""),
                 insectInfo);
         fragmentTransaction.addToBackStack(insectInfo);
 

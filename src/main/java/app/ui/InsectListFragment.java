@@ -58,7 +58,7 @@ public class InsectListFragment extends Fragment implements SearchView.OnQueryTe
     private void openDetail(final View view) {
         String detailTitle = readMenuText(view, true);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.add(R.id.container, InsectIdent.analytics.createDetailFragment(view, ""), detailTitle);
+        transaction.add(R.id.container, InsectIdent.detailFragmentFactory.createDetailFragment(view, ""), detailTitle);
         transaction.addToBackStack(detailTitle);
         transaction.commit();
     }

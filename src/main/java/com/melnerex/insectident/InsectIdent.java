@@ -30,13 +30,13 @@ public class InsectIdent extends Application {
     public static InsectDatabase database;
     /** Insect id (lower-case name) to "name1,name2" in the device's language; empty when none. */
     public static Map<String, String> translations = new HashMap<>();
-    public static DetailFragmentFactory analytics;
+    public static DetailFragmentFactory detailFragmentFactory;
 
     // Spots: location, compass, trial and purchase
     /** Uses of the spots map before it needs the purchase. */
     public static final int FREE_USES = 5;
-    public static LocationTracker billingHelper;
-    public static CompassTracker usageTracker;
+    public static LocationTracker locationTracker;
+    public static CompassTracker compassTracker;
     public int callCount;
     private PurchaseManager purchaseManager;
     private boolean purchaseOffered;
@@ -59,13 +59,13 @@ public class InsectIdent extends Application {
         } catch (IOException e) {
             // no translation file for this language
         }
-        analytics = new DetailFragmentFactory();
+        detailFragmentFactory = new DetailFragmentFactory();
         NameSplitter.serviceUrl = PreferenceManager.getDefaultSharedPreferences(this)
                 .getString("picture_service", getString(R.string.picture_service_default));
 
         // Spots: location, compass, trial state
-        billingHelper = new LocationTracker(this);
-        usageTracker = new CompassTracker(this);
+        locationTracker = new LocationTracker(this);
+        compassTracker = new CompassTracker(this);
         purchaseManager = new PurchaseManager(this);
         callCount = getSharedPreferences("spots", MODE_PRIVATE).getInt("callCount", 0);
     }

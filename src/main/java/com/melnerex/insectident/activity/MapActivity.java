@@ -347,7 +347,7 @@ public class MapActivity extends AppCompatActivity implements LocationListener, 
                 && androidx.core.content.ContextCompat.checkSelfPermission(this, locationPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(locationPermissions, 100);
         } else {
-            InsectIdent.billingHelper.startUpdates();
+            InsectIdent.locationTracker.startUpdates();
         }
 
 
@@ -437,12 +437,12 @@ public class MapActivity extends AppCompatActivity implements LocationListener, 
 
         locationText = (TextView)findViewById(R.id.map_location);
 
-        InsectIdent.billingHelper.addListener(this);
-        InsectIdent.usageTracker.addListener(this);
+        InsectIdent.locationTracker.addListener(this);
+        InsectIdent.compassTracker.addListener(this);
 
         // Starting from the last known location lets the map centre before a new fix arrives. The
         // styles it needs are already built above.
-        lastLocation = InsectIdent.billingHelper.getLastLocation();
+        lastLocation = InsectIdent.locationTracker.getLastLocation();
 
         if (lastLocation != null) {
             updateLocation(true);
@@ -455,15 +455,15 @@ public class MapActivity extends AppCompatActivity implements LocationListener, 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Granted in the dialog that onCreate opened: the updates that onCreate skipped start now.
         if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            InsectIdent.billingHelper.startUpdates();
+            InsectIdent.locationTracker.startUpdates();
         }
     }
 
     @Override
     public void onDestroy() {
         // Removes the two listeners added in onCreate.
-        InsectIdent.usageTracker.removeListener(this);
-        InsectIdent.billingHelper.removeListener(this);
+        InsectIdent.compassTracker.removeListener(this);
+        InsectIdent.locationTracker.removeListener(this);
         PhotoCurlHelper.release();
         mapView.resumeMap();
         super.onDestroy();

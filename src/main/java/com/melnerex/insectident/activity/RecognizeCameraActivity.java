@@ -296,8 +296,8 @@ public class RecognizeCameraActivity extends AppCompatActivity implements Result
         Calendar cal = Calendar.getInstance();
         String currentDateTimeString = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(cal.getTimeInMillis()));
         values.put("date", currentDateTimeString);
-        double latitude = InsectIdent.billingHelper.getLocation().getLatitude();
-        double longitude = InsectIdent.billingHelper.getLocation().getLongitude();
+        double latitude = InsectIdent.locationTracker.getLocation().getLatitude();
+        double longitude = InsectIdent.locationTracker.getLocation().getLongitude();
 
         values.put("latitude", latitude);
         values.put("longitude", longitude);
@@ -548,7 +548,7 @@ public class RecognizeCameraActivity extends AppCompatActivity implements Result
             }
         }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.replace(R.id.container, InsectIdent.analytics.createDetailFragment(view, "reco"), toSearch);
+        ft.replace(R.id.container, InsectIdent.detailFragmentFactory.createDetailFragment(view, "reco"), toSearch);
         ft.addToBackStack(toSearch);
         // Actually create the fragment
         ft.commit();

@@ -102,8 +102,8 @@ public class RecognizePhotoActivity
         String strDate = sdf.format(new Date(cal.getTimeInMillis()));
         values.put("date", strDate);
 
-        double Latitude = InsectIdent.billingHelper.getLocation().getLatitude();
-        double Longitude = InsectIdent.billingHelper.getLocation().getLongitude();
+        double Latitude = InsectIdent.locationTracker.getLocation().getLatitude();
+        double Longitude = InsectIdent.locationTracker.getLocation().getLongitude();
         values.put("latitude", Latitude);
         values.put("longitude", Longitude);
 
@@ -237,7 +237,7 @@ public class RecognizePhotoActivity
         }
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        Fragment fragment = InsectIdent.analytics.createDetailFragment(view, "reco");
+        Fragment fragment = InsectIdent.detailFragmentFactory.createDetailFragment(view, "reco");
         // The insect name is both the fragment tag and the back-stack entry name.
         fragmentTransaction.replace(R.id.container, fragment, insectName);
         fragmentTransaction.addToBackStack(insectName);
