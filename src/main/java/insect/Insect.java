@@ -37,7 +37,7 @@ public class Insect {
     }
 
     /** The picture URI shown in a result card. */
-    public String getDisplayName() {
+    public String getImageUrl() {
         return imageUrl;
     }
 }

@@ -40,7 +40,6 @@ import classifier.GenericClassifier;
 import classifier.SecondaryClassifier;
 import classifier.SpiderClassifier;
 import result.Detection;
-import app.model.IconItem;
 import result.ResultProcessor;
 import app.model.TextValue;
 import app.lookup.NameSplitter;
@@ -141,11 +140,10 @@ public class RecognizeCameraActivity extends AppCompatActivity implements Result
         private final List<TextValue> confidences;
         private final List<TextValue> images;
 
-        public ResultsAdapter(List<TextValue> recogNames, List<TextValue> confs, List<IconItem> images) {
+        public ResultsAdapter(List<TextValue> recogNames, List<TextValue> confs, List<TextValue> images) {
             recognizedNames = new ArrayList<>(recogNames);
             confidences = new ArrayList<>(confs);
-            ArrayList newImages = new ArrayList<>(images);
-            this.images = new ArrayList<>(newImages);
+            this.images = new ArrayList<>(images);
         }
 
         /**
@@ -311,10 +309,10 @@ public class RecognizeCameraActivity extends AppCompatActivity implements Result
      * always attached as well, so both report to onRecognitionResult. The API-level check must
      * match onCreate, which creates only one of the two camera views.
      */
-    private void startFrameProcessors(String toGo) {
+    private void startFrameProcessors(String kind) {
         try {
             final Classifier classifier;
-            switch (toGo) {
+            switch (kind) {
                 case "BUTTERFLY":
                     classifier = new ButterflyClassifier();
                     break;
@@ -329,13 +327,13 @@ public class RecognizeCameraActivity extends AppCompatActivity implements Result
                     break;
             }
             ResultProcessor processor = new ResultProcessor(this, this, classifier);
-            ResultProcessor processor2 = new ResultProcessor(this, this, new SecondaryClassifier());
+            ResultProcessor secondaryProcessor = new ResultProcessor(this, this, new SecondaryClassifier());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cameraView.addFrameProcessor(processor);
-                cameraView.addFrameProcessor(processor2);
+                cameraView.addFrameProcessor(secondaryProcessor);
             } else {
                 legacyCameraView.addFrameListener(processor);
-                legacyCameraView.addFrameListener(processor2);
+                legacyCameraView.addFrameListener(secondaryProcessor);
             }
         } catch (IOException e) {
             // If a classifier cannot load, no processor is attached and the screen shows the
@@ -374,9 +372,9 @@ public class RecognizeCameraActivity extends AppCompatActivity implements Result
         setContentView(R.layout.activity_reco_from_cam);
         // The KIND extra must be present: a switch on a null String throws NullPointerException.
         // Kinds outside the three cases keep the default toolbar title.
-        String toGo = getIntent().getStringExtra("KIND");
+        String kind = getIntent().getStringExtra("KIND");
         Toolbar toolbar = findViewById(R.id.toolbar);
-        switch (toGo) {
+        switch (kind) {
             case "BUTTERFLY":
                 toolbar.setTitle(getResources().getString(R.string.action1));
                 break;
@@ -412,7 +410,7 @@ public class RecognizeCameraActivity extends AppCompatActivity implements Result
         cachePackageName();
         // Must run after the camera view above is created, since the processors are attached to
         // it.
-        startFrameProcessors(toGo);
+        startFrameProcessors(kind);
 
         recyclerView = findViewById(R.id.recognized_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -603,7 +601,7 @@ public class RecognizeCameraActivity extends AppCompatActivity implements Result
                         }
                         if (!found) {
                             TextValue nameValue = new TextValue(InsectIdent.database.getInsects().get(i).getName().toLowerCase());
-                            TextValue imageUrl = new TextValue(InsectIdent.database.getInsects().get(i).getDisplayName());
+                            TextValue imageUrl = new TextValue(InsectIdent.database.getInsects().get(i).getImageUrl());
                             TextValue scoreText = new TextValue("" + r.confidence);
                             items.add(new RecognizedItem(nameValue, imageUrl, r.confidence, scoreText, image));
                         }

@@ -55,8 +55,6 @@ import app.tallera.ShareData;
 
 import result.Detection;
 import result.ResultProcessor;
-import app.model.IconItem;
-import insect.Insect;
 import app.model.TextValue;
 
 import app.lookup.NameSplitter;
@@ -87,10 +85,10 @@ public class RecognizePhotoActivity
      * Stores one history row for the chosen insect: its name in both "resid" and "name", the time,
      * the current location (0,0 before a fix) and the photo bytes.
      */
-    private void saveToHistory(String insectName, byte[] take_photo) {
+    private void saveToHistory(String insectName, byte[] photo) {
 
-        HistoryDbHelper historyItemSql = new HistoryDbHelper(this);
-        SQLiteDatabase db_screenshot = historyItemSql.getWritableDatabase();
+        HistoryDbHelper dbHelper = new HistoryDbHelper(this);
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         ContentValues values = new ContentValues();
         values.put("resid", insectName);
@@ -102,16 +100,16 @@ public class RecognizePhotoActivity
         String strDate = sdf.format(new Date(cal.getTimeInMillis()));
         values.put("date", strDate);
 
-        double Latitude = InsectIdent.locationTracker.getLocation().getLatitude();
-        double Longitude = InsectIdent.locationTracker.getLocation().getLongitude();
-        values.put("latitude", Latitude);
-        values.put("longitude", Longitude);
+        double latitude = InsectIdent.locationTracker.getLocation().getLatitude();
+        double longitude = InsectIdent.locationTracker.getLocation().getLongitude();
+        values.put("latitude", latitude);
+        values.put("longitude", longitude);
 
-        values.put("photo", take_photo);
+        values.put("photo", photo);
 
-        db_screenshot.insert("history_table", null, values);
+        db.insert("history_table", null, values);
 
-        historyItemSql.close();
+        dbHelper.close();
 
     }
 
@@ -176,7 +174,7 @@ public class RecognizePhotoActivity
         for (int i = 0; i < results.size(); i++) {
             labels.add(results.get(i).label);
             scores.add(results.get(i).scoreText);
-            images.add(results.get(i).secondaryName);
+            images.add(results.get(i).imageUrl);
         }
         this.resultsAdapter.updateResults(labels, scores, images);
         this.resultsList.scrollToPosition(0);
@@ -197,7 +195,7 @@ public class RecognizePhotoActivity
         for (int i = 0; i < results.size(); i++) {
             labels.add(results.get(i).label);
             scores.add(results.get(i).scoreText);
-            images.add(results.get(i).secondaryName);
+            images.add(results.get(i).imageUrl);
         }
 
         this.resultsAdapter.updateResults(labels, scores, images);
@@ -245,7 +243,7 @@ public class RecognizePhotoActivity
     }
 
     @Override
-    public synchronized void onRecognitionResult(List<Detection> detectedItems, byte[] photoItems, List<String> searchNames) {
+    public synchronized void onRecognitionResult(List<Detection> detectedItems, byte[] photo, List<String> searchNames) {
 
         if (detectedItems.size() == 0)
             return;
@@ -267,7 +265,7 @@ public class RecognizePhotoActivity
             // "Monarch" matches the keyword "monarch butterfly", and the first matching insect
             // wins.
             for (int i = 0; i < InsectIdent.database.getInsects().size(); i++) {
-                if (((Insect) InsectIdent.database.getInsects().get(i)).getKeyword().toLowerCase().contains(
+                if (InsectIdent.database.getInsects().get(i).getKeyword().toLowerCase().contains(
                         item.label.toLowerCase()
                 )) {
 
@@ -279,7 +277,7 @@ public class RecognizePhotoActivity
                         // Its score is only ever raised, so a weaker later detection leaves the
                         // stored 0.95 in place.
                         if (results.get(z).label.getValue().contains(
-                                ((Insect) InsectIdent.database.getInsects().get(i)).getKeyword().toLowerCase()
+                                InsectIdent.database.getInsects().get(i).getKeyword().toLowerCase()
                         )) {
 
                             if (item.confidence > results.get(z).score) {
@@ -295,13 +293,12 @@ public class RecognizePhotoActivity
                     }
 
                     if (!resultUpdated) {
-                        TextValue label = new TextValue(((Insect) InsectIdent.database.getInsects().get(i)).getKeyword().toLowerCase());
-                        TextValue name = new TextValue(((Insect) InsectIdent.database.getInsects().get(i)).getDisplayName());
+                        TextValue label = new TextValue(InsectIdent.database.getInsects().get(i).getKeyword().toLowerCase());
+                        TextValue imageUrl = new TextValue(InsectIdent.database.getInsects().get(i).getImageUrl());
                         TextValue scoreText = new TextValue("" + item.confidence);
-                        // secondaryName holds the insect's picture URI here. refreshResults passes
-                        // it to the adapter's image column, and bind loads any non-empty value
-                        // there as a URI.
-                        this.results.add(new RecognizedItem(label, name, item.confidence, scoreText, photoItems));
+                        // refreshResults passes the picture URI to the adapter's image column, and
+                        // bind loads any non-empty value there as a URI.
+                        this.results.add(new RecognizedItem(label, imageUrl, item.confidence, scoreText, photo));
                     }
 
                     // Sorting descending keeps the best match at index 0, which refreshResults
@@ -345,9 +342,9 @@ public class RecognizePhotoActivity
                             TextValue label = new TextValue(searchNames.get(i));
                             // An empty image value makes bind look up a picture by label through
                             // NameSplitter.
-                            TextValue imagePath = new TextValue("");
+                            TextValue imageUrl = new TextValue("");
                             TextValue scoreText = new TextValue("" + item.confidence);
-                            this.results.add(new RecognizedItem(label, imagePath, item.confidence, scoreText, photoItems));
+                            this.results.add(new RecognizedItem(label, imageUrl, item.confidence, scoreText, photo));
                         }
 
                         Collections.sort(results, (o1, o2) -> compareByScoreReversed(o1, o2));
@@ -447,10 +444,9 @@ public class RecognizePhotoActivity
     /**
      * Returns the text of R.id.menu_reco, which bind fills with the result label.
      */
-    public String getResultText(View v, boolean isCloudStorage) {
-        TextView UserInput = v.findViewById(R.id.menu_reco);
-        String notFormatedValue = UserInput.getText().toString();
-        return notFormatedValue;
+    public String getResultText(View v, boolean firstOnly) {
+        TextView name = v.findViewById(R.id.menu_reco);
+        return name.getText().toString();
     }
 
     @Override
@@ -484,16 +480,16 @@ public class RecognizePhotoActivity
          * Float so the comparators can use compareTo.
          */
         TextValue label;
-        TextValue secondaryName;
+        TextValue imageUrl;
         TextValue scoreText;
         Float score;
         byte[] photo;
 
-        RecognizedItem(TextValue label, TextValue secondaryName, float score, TextValue confidence, byte[] photo) {
+        RecognizedItem(TextValue label, TextValue imageUrl, float score, TextValue scoreText, byte[] photo) {
             this.label = label;
-            this.secondaryName = secondaryName;
+            this.imageUrl = imageUrl;
             this.score = score;
-            this.scoreText = confidence;
+            this.scoreText = scoreText;
             this.photo = photo;
         }
     }
@@ -507,13 +503,11 @@ public class RecognizePhotoActivity
         public RecognizedAdapter(
                 List<TextValue> initialLabels,
                 List<TextValue> initialConfidences,
-                List<IconItem> initialImages) {
+                List<TextValue> initialImages) {
 
             this.labels = new ArrayList<>(initialLabels);
             this.scores = new ArrayList<>(initialConfidences);
-            // onCreate only ever passes empty lists here.
-            ArrayList rawImages = new ArrayList<>(initialImages);
-            this.images = new ArrayList<>(rawImages);
+            this.images = new ArrayList<>(initialImages);
         }
 
         public class RecognizedViewHolder extends RecyclerView.ViewHolder {
@@ -590,13 +584,13 @@ public class RecognizePhotoActivity
                 final TextValue label = newLabels.get(i);
                 final TextValue image = newImages.get(i);
 
-                final int fromPosition1 = this.labels.indexOf(label);
-                final int fromPosition3 = this.images.indexOf(image);
+                final int fromPosition = this.labels.indexOf(label);
+                final int fromPositionImage = this.images.indexOf(image);
 
                 // The score moves with its label's row: a raised score is a new TextValue that
                 // updateScores puts in afterwards.
-                if (fromPosition1 >= 0 && fromPosition1 != i) {
-                    this.moveItem(fromPosition1, fromPosition1, fromPosition3, i);
+                if (fromPosition >= 0 && fromPosition != i) {
+                    this.moveItem(fromPosition, fromPosition, fromPositionImage, i);
                 }
             }
         }
@@ -624,17 +618,17 @@ public class RecognizePhotoActivity
             }
         }
 
-        public void moveItem(int fromPosition1, int fromPosition2, int fromPosition3, int toPosition) {
-            final TextValue label = this.labels.remove(fromPosition1);
-            final TextValue score = this.scores.remove(fromPosition2);
-            final TextValue image = this.images.remove(fromPosition3);
+        public void moveItem(int fromPosition, int fromPositionScore, int fromPositionImage, int toPosition) {
+            final TextValue label = this.labels.remove(fromPosition);
+            final TextValue score = this.scores.remove(fromPositionScore);
+            final TextValue image = this.images.remove(fromPositionImage);
 
             this.labels.add(toPosition, label);
             this.scores.add(toPosition, score);
             this.images.add(toPosition, image);
 
             // One row moved, so one move is reported.
-            notifyItemMoved(fromPosition1, toPosition);
+            notifyItemMoved(fromPosition, toPosition);
         }
 
         @Override
