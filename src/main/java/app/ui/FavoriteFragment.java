@@ -71,7 +71,7 @@ public class FavoriteFragment extends Fragment {
     }
 
     private void bindItemView(ViewGroup itemView, String _resid, String resline) {
-        TextView textViewLatin = itemView.findViewById(R.id.menu_sub);
+        TextView textViewSubtitle = itemView.findViewById(R.id.menu_sub);
         TextView textViewLocaLang = itemView.findViewById(R.id.menu_lang_nat);
         // Translations hold a comma-separated list and only the first name is shown.
         CharSequence natName = InsectIdent.translations.get(resline);
@@ -99,7 +99,7 @@ public class FavoriteFragment extends Fragment {
                 textViewLocaLang.setText(natName);
             }
         }
-        textViewLatin.setText(natName);
+        textViewSubtitle.setText(natName);
 
         String thumbName = null;
         thumbName = InsectIdent.database.getImageUrl(_resid);
@@ -253,14 +253,14 @@ public class FavoriteFragment extends Fragment {
         TextView textM = itemView.findViewById(R.id.menu);
         resline = textM.getText().toString();
 
-        TextView textLatinName = itemView.findViewById(R.id.menu_lang_nat);
-        String latinName = "";
+        TextView textNativeName = itemView.findViewById(R.id.menu_lang_nat);
+        String nativeName = "";
         if (readInsectSubName) {
-            latinName = textLatinName.getText().toString();
+            nativeName = textNativeName.getText().toString();
         }
         // The key is the title, ";" and the native name, or the title followed by ";" when
         // readInsectSubName is false.
-        return resline + ";" + latinName;
+        return resline + ";" + nativeName;
     }
 
     @Override

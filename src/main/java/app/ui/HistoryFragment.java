@@ -253,14 +253,14 @@ public class HistoryFragment extends Fragment {
         TextView textM = itemView.findViewById(R.id.menu);
         resline = textM.getText().toString();
 
-        TextView textLatinName = itemView.findViewById(R.id.menu_lang_nat);
-        String latinName = "";
+        TextView textNativeName = itemView.findViewById(R.id.menu_lang_nat);
+        String nativeName = "";
         if (readInsectSubName) {
-            latinName = textLatinName.getText().toString();
+            nativeName = textNativeName.getText().toString();
         }
         // The key is the title, ";" and the native name, or the title followed by ";" when
         // readInsectSubName is false.
-        return resline + ";" + latinName;
+        return resline + ";" + nativeName;
     }
 
     @Override

@@ -45,15 +45,16 @@ public class InsectListFragment extends Fragment implements SearchView.OnQueryTe
     private ResultsAdapter adapter;
     private List<String> insectIds;
     private List<String> displayNames;
-    private List<String> scientificNames;
+    private List<String> imageUrls;
     private List<Integer> imageResIds;
     private List<TextValue> items;
-    private List<TextValue> scientificItems;
+    private List<TextValue> imageUrlItems;
     private List<TextValue> nameItems;
     private List<IconItem> icons;
 
     /**
-     * The fragment tag and back-stack name are the row's "name;latin" text from readMenuText.
+     * The fragment tag and back-stack name are the row's "name;native name" text from
+     * readMenuText.
      */
     private void openDetail(final View view) {
         String detailTitle = readMenuText(view, true);
@@ -64,13 +65,13 @@ public class InsectListFragment extends Fragment implements SearchView.OnQueryTe
     }
 
     /**
-     * Appends exactly one entry per id to displayNames, imageResIds and scientificNames, keeping
+     * Appends exactly one entry per id to displayNames, imageResIds and imageUrls, keeping
      * them the same length and order as the ids. The lists must already exist (see loadData).
      */
-    private void fillNames(List<String> insectIds1) {
+    private void fillNames(List<String> ids) {
         String[] names;
-        for (int i = 0; i < insectIds1.size(); i++) {
-            String insectId = insectIds1.get(i);
+        for (int i = 0; i < ids.size(); i++) {
+            String insectId = ids.get(i);
 
             String translations = InsectIdent.translations.get(insectId);
             if (translations != null) {
@@ -89,8 +90,7 @@ public class InsectListFragment extends Fragment implements SearchView.OnQueryTe
             // Every row starts with the placeholder; bind loads a picture only when a URI value is
             // present.
             imageResIds.add(R.drawable.no_image);
-            String scientificName = InsectIdent.database.getImageUrl(insectId);
-            scientificNames.add(scientificName);
+            imageUrls.add(InsectIdent.database.getImageUrl(insectId));
         }
     }
 
@@ -99,9 +99,9 @@ public class InsectListFragment extends Fragment implements SearchView.OnQueryTe
      * at the same index, or rows show mixed data.
      */
     public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ResultViewHolder> {
-        private final List<TextValue> altNameItems;
+        private final List<TextValue> imageUrlItems;
         private final List<TextValue> items;
-        private final List<TextValue> scientificItems;
+        private final List<TextValue> nameItems;
         private final List<IconItem> icons;
 
         public class ResultViewHolder extends RecyclerView.ViewHolder {
@@ -120,16 +120,15 @@ public class InsectListFragment extends Fragment implements SearchView.OnQueryTe
             }
 
             /**
-             * A non-empty alt value is loaded as an image URI; otherwise the icon's drawable
-             * resource is shown.
+             * A non-empty image URL is loaded; otherwise the icon's drawable resource is shown.
              */
-            public void bind(TextValue item, TextValue altName, TextValue scientificName, IconItem icon) {
+            public void bind(TextValue item, TextValue imageUrl, TextValue name, IconItem icon) {
                 this.nameText.setText(item.getValue());
-                this.langText.setText(scientificName.getValue());
-                String description = altName.getValue();
+                this.langText.setText(name.getValue());
+                String url = imageUrl.getValue();
 
-                if (description != null && !description.isEmpty()){
-                    Glide.with(context).load(Uri.parse(description)).into(imageView);
+                if (url != null && !url.isEmpty()){
+                    Glide.with(context).load(Uri.parse(url)).into(imageView);
                 }else{
                     this.imageView.setImageResource(icon.getResId());
                 }
@@ -138,7 +137,7 @@ public class InsectListFragment extends Fragment implements SearchView.OnQueryTe
 
         @Override
         public void onBindViewHolder(ResultViewHolder holder, int position) {
-            holder.bind(items.get(position), altNameItems.get(position), scientificItems.get(position), icons.get(position));
+            holder.bind(items.get(position), imageUrlItems.get(position), nameItems.get(position), icons.get(position));
         }
 
         @Override
@@ -159,8 +158,8 @@ public class InsectListFragment extends Fragment implements SearchView.OnQueryTe
         TextValue removeAt(int position) {
             // Removes at the same index from all four lists to keep them aligned.
             TextValue item = this.items.remove(position);
-            this.altNameItems.remove(position);
-            this.scientificItems.remove(position);
+            this.imageUrlItems.remove(position);
+            this.nameItems.remove(position);
             this.icons.remove(position);
             notifyItemRemoved(position);
             return item;
@@ -171,10 +170,10 @@ public class InsectListFragment extends Fragment implements SearchView.OnQueryTe
             return this.items.size();
         }
 
-        void insertItem(int position, TextValue newItem, TextValue altName, TextValue scientificName, IconItem icon) {
+        void insertItem(int position, TextValue newItem, TextValue imageUrl, TextValue name, IconItem icon) {
             this.items.add(position, newItem);
-            this.altNameItems.add(position, altName);
-            this.scientificItems.add(position, scientificName);
+            this.imageUrlItems.add(position, imageUrl);
+            this.nameItems.add(position, name);
             this.icons.add(position, icon);
             notifyItemInserted(position);
         }
@@ -184,59 +183,59 @@ public class InsectListFragment extends Fragment implements SearchView.OnQueryTe
          *
          * @param models a list of Data objects
          */
-        void updateItems(List<TextValue> models, List<TextValue> altNames, List<TextValue> scientificNames, List<IconItem> itemsIcons) {
+        void updateItems(List<TextValue> models, List<TextValue> imageUrls, List<TextValue> names, List<IconItem> itemsIcons) {
             // Order matters: removals first, then insertions, then moves toward the target order,
             // each with its own change notification.
-            removeMissingItems(models, altNames, scientificNames);
-            insertMissing(models, altNames, scientificNames, itemsIcons);
-            moveMovedItems(models, altNames, scientificNames, itemsIcons);
+            removeMissingItems(models, imageUrls, names);
+            insertMissing(models, imageUrls, names, itemsIcons);
+            moveMovedItems(models, imageUrls, names, itemsIcons);
         }
 
-        private void insertMissing(List<TextValue> models, List<TextValue> altNames, List<TextValue> scientificNames, List<IconItem> itemsIcons) {
+        private void insertMissing(List<TextValue> models, List<TextValue> imageUrls, List<TextValue> names, List<IconItem> itemsIcons) {
             // 2. insert items that are not present
             int count = models.size();
             // Walks target positions upward, so an insert at toPosition lands after the entries
             // already placed before it.
             for (int toPosition = 0; toPosition < count; toPosition++) {
                 TextValue item = models.get(toPosition);
-                TextValue altName = altNames.get(toPosition);
-                TextValue scientificName = scientificNames.get(toPosition);
+                TextValue imageUrl = imageUrls.get(toPosition);
+                TextValue name = names.get(toPosition);
                 IconItem icon = itemsIcons.get(toPosition);
                 // An entry is inserted when any of its three values is absent from the current
                 // lists.
-                if (!this.items.contains(item) || !this.altNameItems.contains(altName) || !this.scientificItems.contains(scientificName)) {
-                    insertItem(toPosition, item, altName, scientificName, icon);
+                if (!this.items.contains(item) || !this.imageUrlItems.contains(imageUrl) || !this.nameItems.contains(name)) {
+                    insertItem(toPosition, item, imageUrl, name, icon);
                 }
             }
         }
 
-        private void moveMovedItems(List<TextValue> models, List<TextValue> altNames, List<TextValue> scientificNames, List<IconItem> itemsIcons) {
+        private void moveMovedItems(List<TextValue> models, List<TextValue> imageUrls, List<TextValue> names, List<IconItem> itemsIcons) {
             // 3. move items that changed their position
             for (int toPosition = models.size() - 1; toPosition >= 0; toPosition--) {
                 TextValue item = models.get(toPosition);
-                TextValue altName = altNames.get(toPosition);
-                TextValue scientificName = scientificNames.get(toPosition);
+                TextValue imageUrl = imageUrls.get(toPosition);
+                TextValue name = names.get(toPosition);
                 IconItem icon = itemsIcons.get(toPosition);
                 int fromPosition = this.items.indexOf(item);
-                int fromAltNamePosition = this.altNameItems.indexOf(altName);
-                int fromScientificNamePosition = this.scientificItems.indexOf(scientificName);
+                int fromImageUrlPosition = this.imageUrlItems.indexOf(imageUrl);
+                int fromNamePosition = this.nameItems.indexOf(name);
                 int fromIconPosition = this.icons.indexOf(icon);
                 // indexOf returns -1 for absent entries, which are skipped; only entries present
                 // and out of place are moved.
                 if (fromPosition >= 0 && fromPosition != toPosition) {
-                    moveItem(fromPosition, fromAltNamePosition, fromScientificNamePosition, fromIconPosition, toPosition);
+                    moveItem(fromPosition, fromImageUrlPosition, fromNamePosition, fromIconPosition, toPosition);
                 }
             }
         }
 
-        private void removeMissingItems(List<TextValue> models, List<TextValue> altNames, List<TextValue> scientificNames) {
+        private void removeMissingItems(List<TextValue> models, List<TextValue> imageUrls, List<TextValue> names) {
             // 1. Remove items that are now not present in the new list
             for (int position = this.items.size() - 1; position >= 0; position--) {
                 // Iterates from the end, so removeAt does not shift positions not yet visited.
                 TextValue item = this.items.get(position);
-                TextValue altName = this.altNameItems.get(position);
-                TextValue scientificName = this.scientificItems.get(position);
-                if (!models.contains(item) && !altNames.contains(altName) && !scientificNames.contains(scientificName)) {
+                TextValue imageUrl = this.imageUrlItems.get(position);
+                TextValue name = this.nameItems.get(position);
+                if (!models.contains(item) && !imageUrls.contains(imageUrl) && !names.contains(name)) {
                     removeAt(position);
                 }
             }
@@ -248,46 +247,45 @@ public class InsectListFragment extends Fragment implements SearchView.OnQueryTe
          * @param fromPosition The index of the item to move.
          * @param toPosition   The index of the item to insert the item before.
          */
-        void moveItem(int fromPosition, int fromAltPosition, int fromScientificPosition, int fromIconPosition, int toPosition) {
+        void moveItem(int fromPosition, int fromImageUrlPosition, int fromNamePosition, int fromIconPosition, int toPosition) {
             // MOVE THE ITEM
             final TextValue model = this.items.remove(fromPosition);
-            final TextValue altModel = this.altNameItems.remove(fromAltPosition);
-            final TextValue scientificModel = this.scientificItems.remove(fromScientificPosition);
+            final TextValue imageUrlModel = this.imageUrlItems.remove(fromImageUrlPosition);
+            final TextValue nameModel = this.nameItems.remove(fromNamePosition);
             final IconItem iconModel = this.icons.remove(fromIconPosition);
             // INSERT THE ITEM
             this.items.add(toPosition, model);
-            this.altNameItems.add(toPosition, altModel);
-            this.scientificItems.add(toPosition, scientificModel);
+            this.imageUrlItems.add(toPosition, imageUrlModel);
+            this.nameItems.add(toPosition, nameModel);
             this.icons.add(toPosition, iconModel);
             // One row moved, so one move is reported.
             notifyItemMoved(fromPosition, toPosition);
         }
 
-        ResultsAdapter(List<TextValue> items, List<TextValue> altNames, List<TextValue> scientificNames, List<IconItem> imageIcons) {
+        ResultsAdapter(List<TextValue> items, List<TextValue> imageUrls, List<TextValue> names, List<IconItem> imageIcons) {
             // Copies are taken, so adapter edits leave the fragment's full lists intact for later
             // searches.
             this.items = new ArrayList<>(items);
-            this.altNameItems = new ArrayList<>(altNames);
-            this.scientificItems = new ArrayList<>(scientificNames);
+            this.imageUrlItems = new ArrayList<>(imageUrls);
+            this.nameItems = new ArrayList<>(names);
             this.icons = new ArrayList<>(imageIcons);
         }
     }
 
     /**
-     * Builds "name;latin" from a row's text views, e.g. "Honey bee;Apis mellifera". With latin
-     * false, the result ends in ";", as in "Honey bee;".
+     * Builds "name;native name" from a row's text views. With withNativeName false, the result ends
+     * in ";".
      */
-    private String readMenuText(View view, boolean latin) {
+    private String readMenuText(View view, boolean withNativeName) {
 
         // The view is a row inflated from fragment_item_list_raw
         CharSequence menuItem = ((TextView) view.findViewById(R.id.menu)).getText();
-        TextView latinView = view.findViewById(R.id.menu_lang_nat);
-        CharSequence latinItem = "";
-        if (latin) {
-            latinItem = latinView.getText();
+        TextView nativeNameView = view.findViewById(R.id.menu_lang_nat);
+        CharSequence nativeName = "";
+        if (withNativeName) {
+            nativeName = nativeNameView.getText();
         }
-        String detailTitle = menuItem.toString() + ";" + latinItem.toString();
-        return detailTitle;
+        return menuItem.toString() + ";" + nativeName.toString();
     }
 
     /**
@@ -357,7 +355,7 @@ public class InsectListFragment extends Fragment implements SearchView.OnQueryTe
      */
     private void loadData() {
         insectIds = new ArrayList<>();
-        scientificNames = new ArrayList<>();
+        imageUrls = new ArrayList<>();
         displayNames = new ArrayList<>();
         imageResIds = new ArrayList<>();
         insectIds = InsectIdent.database.getNames();
@@ -385,7 +383,7 @@ public class InsectListFragment extends Fragment implements SearchView.OnQueryTe
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         items = new ArrayList<>();
-        scientificItems = new ArrayList<>();
+        imageUrlItems = new ArrayList<>();
         nameItems = new ArrayList<>();
         icons = new ArrayList<>();
         // Built from the loadData lists in the same order, so index i still matches across all
@@ -393,8 +391,8 @@ public class InsectListFragment extends Fragment implements SearchView.OnQueryTe
         for (String name : insectIds) {
             items.add(new TextValue(name));
         }
-        for (String name : scientificNames) {
-            scientificItems.add(new TextValue(name));
+        for (String name : imageUrls) {
+            imageUrlItems.add(new TextValue(name));
         }
         for (String name : displayNames) {
             nameItems.add(new TextValue(name));
@@ -402,7 +400,7 @@ public class InsectListFragment extends Fragment implements SearchView.OnQueryTe
         for(Integer ico: imageResIds){
             icons.add(new IconItem(ico));
         }
-        adapter = new ResultsAdapter(items, scientificItems, nameItems, icons);
+        adapter = new ResultsAdapter(items, imageUrlItems, nameItems, icons);
 
         // ITEM CLICK
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, new RecyclerTouchListener.OnItemClickListener() {
@@ -414,8 +412,8 @@ public class InsectListFragment extends Fragment implements SearchView.OnQueryTe
         recyclerView.setAdapter(adapter);
     }
 
-    private void filterItems(List<TextValue> itemsList, List<TextValue> altNamesList, List<TextValue> scfNamesList, List<IconItem> iconList,
-                             List<TextValue> items, List<TextValue> altNames, List<TextValue> scfNames, List<IconItem> icons, String newText) {
+    private void filterItems(List<TextValue> itemsList, List<TextValue> imageUrlItemsList, List<TextValue> nameItemsList, List<IconItem> iconList,
+                             List<TextValue> items, List<TextValue> imageUrlItems, List<TextValue> nameItems, List<IconItem> icons, String newText) {
 
         // Prefix match, case-insensitive in the default locale, against any of the three values,
         // e.g. "api" matches "Apis mellifera". An empty query matches every row.
@@ -423,18 +421,18 @@ public class InsectListFragment extends Fragment implements SearchView.OnQueryTe
         int i = 0;
         for (TextValue textItem : items) {
             String itemStr = textItem.getValue().toLowerCase();
-            TextValue altItem = altNames.get(i);
-            String altItemStr = "";
-            // A null alt value is treated as an empty string, which only the empty query matches.
-            if (altItem != null && altItem.getValue() != null) {
-                altItemStr = altItem.getValue().toLowerCase();
+            TextValue imageUrlItem = imageUrlItems.get(i);
+            String imageUrlStr = "";
+            // A null image URL is treated as an empty string, which only the empty query matches.
+            if (imageUrlItem != null && imageUrlItem.getValue() != null) {
+                imageUrlStr = imageUrlItem.getValue().toLowerCase();
             }
-            // Every value in scfNames must be non-null.
-            String scfItemStr = scfNames.get(i).getValue().toLowerCase();
-            if (itemStr.startsWith(newText) || altItemStr.startsWith(newText) || scfItemStr.startsWith(newText)) {
+            // Every value in nameItems must be non-null.
+            String nameStr = nameItems.get(i).getValue().toLowerCase();
+            if (itemStr.startsWith(newText) || imageUrlStr.startsWith(newText) || nameStr.startsWith(newText)) {
                 itemsList.add(textItem);
-                altNamesList.add(altItem);
-                scfNamesList.add(scfNames.get(i));
+                imageUrlItemsList.add(imageUrlItem);
+                nameItemsList.add(nameItems.get(i));
                 iconList.add(icons.get(i));
             }
             i++;
@@ -446,14 +444,14 @@ public class InsectListFragment extends Fragment implements SearchView.OnQueryTe
     public boolean onQueryTextChange(String newText) {
         // Fresh lists on every keystroke; the adapter brings its current rows in line with them.
         ArrayList<TextValue> itemsFiltrees = new ArrayList<>();
-        ArrayList<TextValue> altNamesFiltrees = new ArrayList<>();
-        ArrayList<TextValue> scientificNamesFiltrees = new ArrayList<>();
+        ArrayList<TextValue> imageUrlsFiltrees = new ArrayList<>();
+        ArrayList<TextValue> namesFiltrees = new ArrayList<>();
         ArrayList<IconItem> iconsFiltrees = new ArrayList<>();
 
-        filterItems(itemsFiltrees, altNamesFiltrees, scientificNamesFiltrees, iconsFiltrees,
-                items, scientificItems, nameItems, icons, newText);
+        filterItems(itemsFiltrees, imageUrlsFiltrees, namesFiltrees, iconsFiltrees,
+                items, imageUrlItems, nameItems, icons, newText);
 
-        adapter.updateItems(itemsFiltrees, altNamesFiltrees, scientificNamesFiltrees, iconsFiltrees);
+        adapter.updateItems(itemsFiltrees, imageUrlsFiltrees, namesFiltrees, iconsFiltrees);
         // Make sure we can see it
         recyclerView.scrollToPosition(0);
         return true;
