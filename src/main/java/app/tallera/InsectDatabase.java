@@ -39,8 +39,8 @@ public class InsectDatabase extends SQLiteOpenHelper {
      * Static maps are shared by all instances and filled by loadInsects. Lookups must use
      * lower-case names.
      */
-    public final static HashMap englishNames = new HashMap<String, String>();
-    public final static HashMap indexes = new HashMap<String, String>();
+    public final static HashMap<String, String> englishNames = new HashMap<>();
+    public final static HashMap<String, String> indexes = new HashMap<>();
 
     public InsectDatabase(Context context, String assetName, String path) {
         super(context, assetName, null, 1);
@@ -137,11 +137,10 @@ public class InsectDatabase extends SQLiteOpenHelper {
         if (database != null)
             return true;
 
-        String myPath = databasePath;
         try {
             // Any failure, such as a file not yet copied, yields false, and initialize then copies
             // the asset.
-            database = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
+            database = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READONLY);
         } catch (Exception e) {
             return false;
         }
@@ -273,38 +272,38 @@ public class InsectDatabase extends SQLiteOpenHelper {
         return insects;
     }
 
-    public final static HashMap descriptions = new HashMap<String, String>();
+    public final static HashMap<String, String> descriptions = new HashMap<>();
 
     public String getDescription(String name) {
-        return (String) descriptions.get(name);
+        return descriptions.get(name);
     }
 
-    public final static HashMap imageUrls = new HashMap<String, String>();
+    public final static HashMap<String, String> imageUrls = new HashMap<>();
 
     /**
      * An unknown name returns null, not "".
      */
     public String getImageUrl(String name) {
         try {
-            return (String) imageUrls.get(name);
+            return imageUrls.get(name);
         } catch (Exception e) {
             return "";
         }
 
     }
 
-    public final static HashMap infos = new HashMap<String, String>();
+    public final static HashMap<String, String> infos = new HashMap<>();
 
     public String getInfo(String name) {
-        return (String) infos.get(name);
+        return infos.get(name);
     }
 
     public String getIndex(String name) {
-        return (String) indexes.get(name);
+        return indexes.get(name);
     }
 
     public String getEnglishName(String name) {
-        return (String) englishNames.get(name);
+        return englishNames.get(name);
     }
 
     /**
