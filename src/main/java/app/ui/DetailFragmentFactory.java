@@ -23,9 +23,7 @@ public class DetailFragmentFactory {
             String line = InsectIdent.database.getImageUrl(resname);
             // Stored picture names are separated by ";" and all of them are kept.
             if (line != null && !line.isEmpty()) {
-                String[] parts = line.split(";");
-                PicName = new String[parts.length];
-                System.arraycopy(parts, 0, PicName, 0, parts.length);
+                PicName = line.split(";");
             }
             else {
                 // Permits all operations on this thread so that fetchPictureNames can run here;
@@ -34,7 +32,6 @@ public class DetailFragmentFactory {
                 StrictMode.setThreadPolicy(policy);
                 try {
                     List<String> thumbs = NameSplitter.fetchPictureNames(resname);
-                    int count = thumbs.size();
                     // At most four fetched names are kept.
                     if (thumbs.size() >= 4) {
                         PicName = new String[4];

@@ -149,8 +149,6 @@ public class InsectDetailFragment extends Fragment {
 
         // On vérifie si la requête nous renvoie un résultat, on se positionne sur ce premier élément
         if (cursor.moveToFirst()) {
-            int idResid = cursor.getColumnIndex("id");
-            String resid = cursor.getString(cursor.getColumnIndex("resid"));
             isFavorite = true;
             favoriteButton.setImageResource(R.drawable.ic_favorite_white_48dp);
         } else {
@@ -321,8 +319,6 @@ public class InsectDetailFragment extends Fragment {
         if (getArguments() != null) {
             this.insectId = getArguments().getString(ARG_INSECT_ID);
             this.picUrls = getArguments().getStringArray(ARG_PICARRAY);
-            for (String st : picUrls) {
-            }
         }
     }
 
@@ -342,7 +338,7 @@ public class InsectDetailFragment extends Fragment {
         bindInsectInfo(fragmentRoot);
 
         favoriteButton = fragmentRoot.findViewById(R.id.fab);
-        scrollView = (ParallaxScrollView) fragmentRoot.findViewById(R.id.parallaxScrollView);
+        scrollView = fragmentRoot.findViewById(R.id.parallaxScrollView);
         favoriteButton.setOnClickListener(v -> onFavoriteClicked(v));
 
         setupImagePager(fragmentRoot);

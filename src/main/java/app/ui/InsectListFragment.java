@@ -143,10 +143,8 @@ public class InsectListFragment extends Fragment implements SearchView.OnQueryTe
         @Override
         public ResultViewHolder onCreateViewHolder(ViewGroup parent, int position) {
             LayoutInflater layoutInflater = LayoutInflater.from(context);
-            ResultViewHolder holder = null;
             View view = layoutInflater.inflate(R.layout.fragment_item_list_raw, parent, false);
-            holder = new ResultViewHolder(view);
-            return holder;
+            return new ResultViewHolder(view);
         }
 
         /**
@@ -354,7 +352,6 @@ public class InsectListFragment extends Fragment implements SearchView.OnQueryTe
      * fillNames appends to these lists, so they must be created before it runs.
      */
     private void loadData() {
-        insectIds = new ArrayList<>();
         imageUrls = new ArrayList<>();
         displayNames = new ArrayList<>();
         imageResIds = new ArrayList<>();
@@ -484,10 +481,8 @@ public class InsectListFragment extends Fragment implements SearchView.OnQueryTe
         this.context = getActivity();
         this.resources = getResources();
 
-        String myPackageName = context.getPackageName();
-
         View fragmentRoot = inflater.inflate(R.layout.fragment_item_list_view, container, false);
-        recyclerView = (RecyclerView) fragmentRoot.findViewById(R.id.recyclerView);
+        recyclerView = fragmentRoot.findViewById(R.id.recyclerView);
         return fragmentRoot;
     }
 }

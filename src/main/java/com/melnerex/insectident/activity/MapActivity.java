@@ -33,7 +33,6 @@ import tools.UiUtils;
 import com.melnerex.insectident.InsectIdent;
 import com.melnerex.insectident.R;
 import com.melnerex.insectident.ui.MapViewOSM3D;
-import com.melnerex.insectident.util.PhotoCurlView;
 
 import labels.DefaultLabel;
 import labels.ViewLabel;
@@ -161,7 +160,7 @@ public class MapActivity extends AppCompatActivity implements LocationListener, 
      */
     private void configureDisplay() {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        float screenResolution = (float) metrics.densityDpi;
+        float screenResolution = metrics.densityDpi;
         float aspect = screenResolution / 240.0f;
         float log2 = (float) -(Math.log(aspect) / Math.log(2));
 
@@ -426,7 +425,7 @@ public class MapActivity extends AppCompatActivity implements LocationListener, 
                 .setPadding(10)
                 .build();
 
-        PhotoCurlHelper.init(this, (LinearLayout)findViewById(R.id.photo_border), (PhotoCurlView)findViewById(R.id.photos_on_map));
+        PhotoCurlHelper.init(this, findViewById(R.id.photo_border), findViewById(R.id.photos_on_map));
 
 
         // add event listener to mapview
@@ -435,7 +434,7 @@ public class MapActivity extends AppCompatActivity implements LocationListener, 
 
         mapView.pauseMap();
 
-        locationText = (TextView)findViewById(R.id.map_location);
+        locationText = findViewById(R.id.map_location);
 
         InsectIdent.locationTracker.addListener(this);
         InsectIdent.compassTracker.addListener(this);

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -66,7 +67,7 @@ public class RecognizePhotoChooserActivity extends AppCompatActivity implements 
         UiUtils.applyTheme(this);
         setContentView(R.layout.activity_reco_chooser_from_gallery);
 
-        photoGrid = (GridView) findViewById(R.id.photoGrid);
+        photoGrid = findViewById(R.id.photoGrid);
 
         this.images = new ArrayList<File>();
 
@@ -83,7 +84,7 @@ public class RecognizePhotoChooserActivity extends AppCompatActivity implements 
 
         ShareData.text = this.kind;
 
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
 
         // The KIND extra must be present, because switching on a null String throws
         // NullPointerException. Any other value leaves the toolbar title unchanged.
@@ -276,11 +277,9 @@ public class RecognizePhotoChooserActivity extends AppCompatActivity implements 
         AlertDialog alert11 = builder1.create();
         alert11.show();
 
-        int grayColor = 0xFF888888;
-        alert11.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(grayColor);
+        alert11.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.GRAY);
 
-        int greenColor = 0xFF00FF00;
-        alert11.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(greenColor);
+        alert11.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.GREEN);
     }
 
     @Override
@@ -390,7 +389,7 @@ public class RecognizePhotoChooserActivity extends AppCompatActivity implements 
                 convertView = getLayoutInflater().inflate(R.layout.item_gallery_grid, parent, false);
 
                 holder = new ViewHolder();
-                holder.image = (ImageView) convertView.findViewById(R.id.image);
+                holder.image = convertView.findViewById(R.id.image);
 
                 // The holder is stored on the view, so recycled cells skip findViewById.
                 convertView.setTag(holder);

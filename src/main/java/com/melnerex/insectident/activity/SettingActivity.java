@@ -25,7 +25,7 @@ public class SettingActivity extends AppCompatActivity {
         UiUtils.applyTheme(this);
         setContentView(R.layout.activity_settings);
 
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
 
         toolbar.setTitleTextColor(this.getResources().getColor(android.R.color.white));

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -168,7 +169,7 @@ public class HomeFragment extends Fragment {
         final View mainView = inflater.inflate(R.layout.home, container, false);
         UiUtils.setupView(mainView);
 
-        BubbleLayout bubbleLayout = (BubbleLayout) mainView.findViewById(R.id.bubble_layout);
+        BubbleLayout bubbleLayout = mainView.findViewById(R.id.bubble_layout);
         // Bubble i takes actions[i] and colors entry i. A missing colour falls back to 0, which is
         // fully transparent.
         String[] actions = getResources().getStringArray(R.array.actions);
@@ -181,8 +182,7 @@ public class HomeFragment extends Fragment {
             bubbleView.setText(splitLabel(actions[i]));
             bubbleView.setGravity(Gravity.CENTER);
             bubbleView.setPadding(10, 10, 10, 10);
-            // -1 is opaque white, 0xFFFFFFFF.
-            bubbleView.setTextColor(-1);
+            bubbleView.setTextColor(Color.WHITE);
             bubbleView.setCircleColor(colors.getColor(i, 0));
             // Text size depends on scaled density. Below 2 it is 15, from 2 up to 3 it is ten
             // times the density (2.5 gives 25), and from 3 up it is 20.
