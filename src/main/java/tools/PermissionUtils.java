@@ -20,7 +20,8 @@ public final class PermissionUtils {
      * WRITE_EXTERNAL_STORAGE below.
      */
     public static String getPhotosPermission() {
-        return Build.VERSION.SDK_INT < 33 ? Manifest.permission.WRITE_EXTERNAL_STORAGE : Manifest.permission.READ_MEDIA_IMAGES;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                ? Manifest.permission.WRITE_EXTERNAL_STORAGE : Manifest.permission.READ_MEDIA_IMAGES;
     }
 
     /**

@@ -342,7 +342,7 @@ public class MapActivity extends AppCompatActivity implements LocationListener, 
 
         toolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
 
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && androidx.core.content.ContextCompat.checkSelfPermission(this, locationPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(locationPermissions, 100);
         } else {

@@ -74,7 +74,7 @@ public class RecognizePhotoChooserActivity extends AppCompatActivity implements 
         // From API 33 the single READ_MEDIA_IMAGES permission is checked. Below that, all three
         // legacy permissions must be granted. Both paths may load and show images before this
         // method returns.
-        if (Build.VERSION.SDK_INT < 33)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
             checkLegacyPermissions(true);
         else
             checkMediaPermission(true);
@@ -317,7 +317,7 @@ public class RecognizePhotoChooserActivity extends AppCompatActivity implements 
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 2) {
-            if (Build.VERSION.SDK_INT < 33)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
                 checkLegacyPermissions(false);
             else
                 checkMediaPermission(false);
